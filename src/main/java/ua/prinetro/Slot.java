@@ -1,0 +1,4 @@
+package ua.prinetro;
+
+/** A page number with its label. */
+record Slot(int page, String label) {}
