@@ -61,7 +61,8 @@ public final class Main {
     private int mouseX;
     private int mouseY;
 
-    private Main(File gameDirectory) {
+    /** The game in {@code gameDirectory}, the mod loaded and its keys registered, the player on a server. */
+    public Main(File gameDirectory) {
         minecraft = new Minecraft(gameDirectory);
         IEventBus modBus = BusBuilder.builder().build();
         new CoreProtectGui(modBus, container);
@@ -96,13 +97,18 @@ public final class Main {
         System.exit(0);
     }
 
+    /** One game tick: the queued tasks, then the client tick event. */
+    public void tick() {
+        tick++;
+        Gizmos.startTick();
+        minecraft.runTasks();
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
     private void run(BlockingQueue<String> lines) throws InterruptedException {
         long next = System.currentTimeMillis();
         while (true) {
-            tick++;
-            Gizmos.startTick();
-            minecraft.runTasks();
-            NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+            tick();
             while (tick >= waitUntil && !lines.isEmpty()) {
                 String line = lines.poll();
                 if (END.equals(line)) {
@@ -123,7 +129,8 @@ public final class Main {
         }
     }
 
-    private void handle(String line) {
+    /** Runs one typed line (see the README), as the game thread does between ticks. */
+    public void handle(String line) {
         if (line.isEmpty() || line.startsWith("#")) {
             return;
         }
