@@ -346,9 +346,10 @@ public final class CoProtScreen extends Screen implements PageLoader.Host {
         rowMoves.clear();
         leavingRows.clear();
         // aggregated holds the rows of every loaded page, in arrival order. This first page's rows
-        // are both shown and recorded in the page set, then staged for the cascade.
+        // are both shown and recorded in the page set, then staged for the cascade. A live capture
+        // has no rows yet at its header, so its page is left for endLive to record.
         aggregated.addAll(source.rows());
-        pages.addPage(source.currentPage(), source.rows());
+        if (!source.rows().isEmpty()) pages.addPage(source.currentPage(), source.rows());
         markRowsAsEnteringStaggered(source.rows());
     }
 
@@ -799,6 +800,8 @@ public final class CoProtScreen extends Screen implements PageLoader.Host {
             // button, are skipped.
             if (widget != null) widget.active = idle;
         }
+        // The world button also needs more than one world to choose from.
+        if (worldButton != null) worldButton.active = idle && Filters.worldsIn(aggregated).size() > 1;
         // Page loading also needs a lookup that can navigate between pages.
         boolean canLoad = idle && lookup.canNavigate();
         if (pagesField != null) pagesField.active = canLoad;

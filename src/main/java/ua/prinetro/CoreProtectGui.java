@@ -654,6 +654,8 @@ public final class CoreProtectGui {
         long rememberMs = elapsedMs(rememberStart);
         if (remembered > 0) {
             finished.setNewRows(remembered);
+        } else if (HistoryStore.allKnown(finished)) {
+            finished.setNewRows(0);
         }
         Minecraft minecraft = Minecraft.getInstance();
         // A live window for this capture is already on screen: end it there.

@@ -14,6 +14,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 /**
  * Marks the blocks from a lookup result in the world, fading from full strength
@@ -45,11 +47,13 @@ public final class Highlights {
     private static long shownAt;
     private static long lifetimeMillis;
 
+    /** Draws the markers as gizmos every client tick, which is when the host collects them. */
     public static void register() {
+        NeoForge.EVENT_BUS.addListener(ClientTickEvent.Post.class, event -> drawGizmos());
     }
 
     public static boolean supported() {
-        return false;
+        return true;
     }
 
     /** Fraction of the highlight's lifetime still left, from 1 down to 0. */

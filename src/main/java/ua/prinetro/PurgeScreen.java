@@ -271,8 +271,12 @@ public final class PurgeScreen extends Screen {
      * runButton exists.
      */
     private void updateRunButton() {
+        // The rules (a valid time of at least 30 days) live in CommandRules; what they still miss
+        // is shown under the preview.
+        String problem = CommandRules.problemKey("purge", currentFilters());
+        status = problem == null ? "" : Lang.str(problem);
         if (runButton != null) {
-            runButton.active = confirmed() && UaTime.isValidDuration(time);
+            runButton.active = confirmed() && problem == null;
         }
     }
 
@@ -287,7 +291,7 @@ public final class PurgeScreen extends Screen {
     }
 
     private void run() {
-        if (!confirmed() || !UaTime.isValidDuration(time)) {
+        if (!confirmed() || CommandRules.problemKey("purge", currentFilters()) != null) {
             return; // The button is already inactive; guard anyway.
         }
         AdminCommand.Result result = build();
