@@ -47,12 +47,16 @@ public final class CoProtParser {
 
     private static List<VerbFinal> verbFinal;
     private static int builtForRevision = -1;
+    /** A reloaded or reset config is a new object whose revision starts again from 0. */
+    private static Config builtFor;
 
     private static synchronized void rebuildIfStale() {
-        int revision = Config.get().revision;
+        Config config = Config.get();
+        int revision = config.revision;
         // The null check forces the first build even if the revision happens to equal the initial
         // -1.
-        if (page != null && revision == builtForRevision) return;
+        if (page != null && config == builtFor && revision == builtForRevision) return;
+        builtFor = config;
         builtForRevision = revision;
         // Page word before the digits.
         page = Pattern.compile("^[^\\p{L}\\p{N}]*(?:" + Vocabulary.pagePattern()

@@ -387,7 +387,7 @@ public final class ConfigScreen extends Screen {
         Config.get().serverUtcOffsetMinutes = clamped;
         Config.get().save();
         refreshAll(); // the stepper already on screen has to learn about it
-        CoreProtectGui.notice(Lang.str("cpg.settings.detect_offset.done", formatUtcOffset(detected)));
+        CoreProtectGui.notice(Lang.str("cpg.settings.detect_offset.done", formatUtcOffset(clamped)));
     }
 
     /** Turns a stepper's value into a box to type in. */
