@@ -80,4 +80,24 @@ final class Game {
     static List<String> chat() {
         return MC.gui.hud.getChat().messages().stream().map(Component::getString).toList();
     }
+
+    /** Every shown widget labelled {@code label}, in the order the screen added them. */
+    static List<AbstractWidget> widgets(String label) {
+        return screen().renderables().stream()
+                .filter(w -> w.visible && w.getMessage().getString().equals(label)).toList();
+    }
+
+    /** A left click in the middle of {@code w}, pressed and released. */
+    static void click(AbstractWidget w) {
+        int x = w.getX() + w.getWidth() / 2;
+        int y = w.getY() + w.getHeight() / 2;
+        run("click " + x + " " + y, "release " + x + " " + y);
+    }
+
+    /** A left click on the first text a frame draws as {@code text} (form rows and picker lists are drawn, not widgets). */
+    static void clickText(String text) {
+        GuiGraphicsExtractor.Text t = MC.gui.frame(0, 0).texts().stream().filter(d -> d.text().equals(text))
+                .findFirst().orElseThrow(() -> new AssertionError("no text " + text + " on " + screen()));
+        run("click " + (t.x() + 1) + " " + (t.y() + 1), "release " + (t.x() + 1) + " " + (t.y() + 1));
+    }
 }

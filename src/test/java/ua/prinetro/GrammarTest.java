@@ -69,4 +69,12 @@ class GrammarTest {
         assertFalse(Pattern.matches(regex, "Steve ccc (x) {3} {y"));
         assertFalse(Pattern.matches(regex, "Steve c+ x {3} {y"));
     }
+
+    @Test
+    void koreanClickAndKillLinesAreRead() {
+        assertEquals(new LogEntry(0.5, 'h', false, "Steve", "clicked", 1, "lever", null, 1),
+                CoProtParser.parseEntry("0.50/h 전 - Steve이(가) lever을(를) 클릭함"));
+        assertEquals(new LogEntry(0.5, 'h', false, "Steve", "killed", 1, "zombie", null, 1),
+                CoProtParser.parseEntry("0.50/h 전 - Steve이(가) zombie을(를) 죽임"));
+    }
 }

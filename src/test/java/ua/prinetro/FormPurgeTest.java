@@ -1,0 +1,61 @@
+package ua.prinetro;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+class FormPurgeTest {
+
+    /** Jobs 10 and 14: time, world (picker), include, optimize; Run unlocks only once PURGE is typed exactly. */
+    @Test
+    void purgeRunsOnlyAfterTheWordIsTyped() {
+        Game.MC.gui.setScreen(null);
+        Game.run("key key.cpg.purge");
+        Game.ticks(1);
+        Game.clickText("Time");
+        Game.click("4 wk 2 d");
+        Game.click("Done");
+        Game.clickText("World");
+        Game.clickText("overworld");
+        Game.clickText("Include blocks");
+        Game.run("type bedrock", "click 140 110", "release 140 110");
+        Game.click("Done");
+        Game.click("Optimize the database afterwards (#optimize)");
+        assertTrue(Game.texts().contains("Sends /co purge t:30d r:#overworld i:bedrock #optimize"), Game.texts().toString());
+
+        Game.click("Type %s to confirm");
+        Game.run("type purge");
+        assertFalse(Game.widget("Purge").active, "the word is case-sensitive");
+        for (int i = 0; i < 5; i++) {
+            Game.run("press 42");
+        }
+        Game.run("type PURGE");
+        assertTrue(Game.widget("Purge").active);
+        Game.click("Purge");
+        assertEquals("co purge t:30d r:#overworld i:bedrock #optimize", Game.sent().getLast());
+        assertNull(Game.screen());
+        assertTrue(Templates.history("purge").get(0).filters.optimize);
+    }
+
+    /** Job 10: a purge keeps at least the last 30 days; below that Run stays off and says why. */
+    @Test
+    void purgeNeedsThirtyDays() {
+        Game.MC.gui.setScreen(null);
+        Game.run("key key.cpg.purge");
+        Game.ticks(1);
+        Game.clickText("Time");
+        Game.click(Game.widgets("Time").get(2));
+        Game.run("type 1d");
+        Game.click("Done");
+        Game.click("Type %s to confirm");
+        Game.run("type PURGE");
+        assertFalse(Game.widget("Purge").active);
+        assertTrue(Game.texts().contains("A purge must keep at least the last 30 days."), Game.texts().toString());
+        Game.clickText("Time");
+        Game.click("4 wk 2 d");
+        Game.click("Done");
+        assertTrue(Game.widget("Purge").active);
+        Game.click("Purge");
+        assertEquals("co purge t:30d", Game.sent().getLast());
+    }
+}

@@ -1,0 +1,46 @@
+package ua.prinetro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import net.minecraft.gizmos.GizmoProperties;
+import net.minecraft.gizmos.Gizmos;
+import org.junit.jupiter.api.Test;
+
+/** Job 33: the result window's highlight button marks the located rows in the world for the configured time. */
+class MendHighlightTest {
+    @Test
+    void theButtonMarksLocatedRowsThenTheBoxesFadeAndStop() throws InterruptedException {
+        Config.get().highlightSeconds = 5;
+        Config.get().highlightFadeColour = false;
+        Config.get().save();
+        ResultWindow.open("----- Lookup Results ----- (x10/y64/z-5)",
+                "2.50/h ago - Steve broke stone.", "^ (x10/y64/z-5/world)",
+                "3.00/m ago + Alex placed dirt.", "^ (x11/y64/z-5/world)",
+                "1.00/m ago - Bob broke sand.",
+                "2.00/d ago - Old broke gravel.", "^ (x12/y64/z-5/world)",
+                "Page 1/1");
+        Game.click("Highlight blocks");
+        assertTrue(Game.chat().getLast().endsWith("Highlighting 2 blocks for 5 seconds."), Game.chat().toString());
+        Game.ticks(1);
+        List<GizmoProperties> boxes = Gizmos.drawn();
+        assertEquals(2, boxes.size(), "no box for a row without a location or older than the range");
+        List<Row> rows = CoreProtectGui.lastFinished().rows();
+        for (GizmoProperties box : boxes) {
+            Row row = rows.stream().filter(r -> r.hasLocation() && r.location().x() == box.box().minX).findFirst().orElseThrow();
+            assertEquals(0xFF000000 | ActionColours.of(row.entry()) & 0xFFFFFF, box.stroke(), "the action's colour");
+        }
+
+        Thread.sleep(4_000);
+        Config.get().highlightFadeColour = true;
+        Game.ticks(1);
+        int stroke = Gizmos.drawn().getFirst().stroke();
+        assertTrue(stroke >>> 24 < 0xFF, "the last quarter fades");
+        assertTrue((stroke >> 16 & 0xFF) > (stroke >> 8 & 0xFF), "the hue has run from green towards red");
+        Thread.sleep(1_100);
+        Game.ticks(1);
+        assertEquals(List.of(), Gizmos.drawn(), "the time is up");
+    }
+}

@@ -1,0 +1,75 @@
+package ua.prinetro;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Jobs 24, 1 and 25: paging over a result whose rows are already known. */
+class MendPagesTest {
+    @BeforeEach
+    void noScreen() {
+        Game.ticks(1);
+        Game.MC.gui.setScreen(null);
+    }
+
+    /** An entry line whose age hovers its exact time, so the row has an identity and is stored. */
+    private static String row(String who, String stamp) {
+        return "chat {\"text\":\"\",\"extra\":[{\"text\":\"1.00/h ago\",\"hover_event\":{\"action\":\"show_text\","
+                + "\"value\":\"" + stamp + "\"}},{\"text\":\" - " + who + " broke stone.\"}]}";
+    }
+
+    /** The page line with its ◀ ▶ links to {@code command} for the pages beside {@code page}. */
+    private static String pageLine(String command, int page) {
+        String link = "{\"text\":\"%s\",\"click_event\":{\"action\":\"run_command\",\"command\":\"" + command + "%d\"}}";
+        return "chat {\"text\":\"\",\"extra\":[" + (page > 1 ? link.formatted("◀", page - 1) + "," : "")
+                + "{\"text\":\" Page " + page + "/3 \"}," + link.formatted("▶", page + 1) + "]}";
+    }
+
+    private static boolean noticed(String text) {
+        return Game.chat().stream().anyMatch(line -> line.endsWith(text));
+    }
+
+    private static boolean asked(String command) {
+        return Game.sent().contains(command);
+    }
+
+    @Test
+    void loadingStopsAtAPageAlreadyInTheHistory() {
+        String[] page2 = {"chat ----- Lookup Results ----- (x1/y1/z1)", row("Ann", "2026-12-17 08:00:02"),
+                row("Ann", "2026-12-17 08:00:01"), pageLine("/co lookup t:1d page ", 2)};
+        Game.run(page2);
+        Game.MC.gui.setScreen(null);
+        Game.run("chat ----- Lookup Results ----- (x1/y1/z1)", row("Ann", "2026-12-17 08:00:04"),
+                row("Ann", "2026-12-17 08:00:03"), pageLine("/co lookup t:1d page ", 1));
+        assertInstanceOf(CoProtScreen.class, Game.screen());
+        Game.click("Load pages");
+        Game.ticks(1);
+        assertTrue(asked("co lookup t:1d page 2"), Game.sent().toString());
+        Game.run(page2);
+        Game.ticks(30);
+        assertTrue(noticed("Stopped after 2 pages: the rest is already in the saved history."), Game.chat().toString());
+        assertFalse(asked("co lookup t:1d page 3"), Game.sent().toString());
+    }
+
+    @Test
+    void refreshAfterALiveCaptureFindsNothingNewAndStops() {
+        String[] page1 = {"chat ----- Lookup Results ----- (x2/y2/z2)", row("Bea", "2026-12-16 08:00:02"),
+                row("Bea", "2026-12-16 08:00:01"), pageLine("/co lookup t:2d page ", 1)};
+        Game.run(page1[0]);
+        CoProtScreen live = assertInstanceOf(CoProtScreen.class, Game.screen());
+        Game.run(page1[1], page1[2], page1[3]);
+        Game.MC.gui.resize(640, 360);
+        Game.click("Refresh");
+        Game.ticks(1);
+        assertTrue(asked("co lookup t:2d page 1"), Game.sent().toString());
+        Game.run(page1);
+        Game.ticks(30);
+        assertTrue(noticed("Nothing new since the last load."), Game.chat().toString());
+        assertFalse(asked("co lookup t:2d page 2"), Game.sent().toString());
+        assertSame(live, Game.screen(), "the live window took the refresh");
+    }
+}
