@@ -72,4 +72,25 @@ class MendPagesTest {
         assertFalse(asked("co lookup t:2d page 2"), Game.sent().toString());
         assertSame(live, Game.screen(), "the live window took the refresh");
     }
+
+    /** Job 25: Refresh puts the newer rows on top and stops at the first page that brings none. */
+    @Test
+    void refreshMergesNewerRowsOnTop() {
+        Game.run("chat ----- Lookup Results ----- (x3/y3/z3)", row("Cid", "2026-12-16 09:00:02"),
+                row("Cid", "2026-12-16 09:00:01"), pageLine("/co lookup t:3d page ", 1));
+        Game.MC.gui.resize(640, 360);
+        Game.click("Refresh");
+        Game.ticks(1);
+        Game.run("chat ----- Lookup Results ----- (x3/y3/z3)", row("Dan", "2026-12-16 09:30:00"),
+                row("Cid", "2026-12-16 09:00:02"), pageLine("/co lookup t:3d page ", 1));
+        Game.ticks(30);
+        assertTrue(asked("co lookup t:3d page 2"), Game.sent().toString());
+        Game.run("chat ----- Lookup Results ----- (x3/y3/z3)", row("Cid", "2026-12-16 09:00:01"),
+                pageLine("/co lookup t:3d page ", 2));
+        Game.ticks(30);
+        assertTrue(noticed("Refresh added 1 new rows."), Game.chat().toString());
+        assertFalse(asked("co lookup t:3d page 3"), Game.sent().toString());
+        java.util.List<String> texts = Game.texts();
+        assertTrue(texts.indexOf("Dan") >= 0 && texts.indexOf("Dan") < texts.indexOf("Cid"), texts.toString());
+    }
 }
