@@ -114,21 +114,24 @@ public final class Row {
         return local == null ? exactTime : STAMP.format(local);
     }
 
-    /**
-     * The exact time moved from the server's clock to the player's, or null. Only the first 19
-     * characters count, as in ServerOffset; a zone or fraction after them is ignored.
-     */
+    /** The exact time moved from the server's clock to the player's, or null. */
     private LocalDateTime localTime() {
-        if (!hasExactTime() || exactTime.length() < 19) {
+        Instant at = hasExactTime() ? instantOf(exactTime) : null;
+        return at == null ? null : LocalDateTime.ofInstant(at, ZoneId.systemDefault());
+    }
+
+    /**
+     * The real instant a reading of the server's clock names, or null when it does not read. Only
+     * the first 19 characters count, as in ServerOffset; a zone or fraction after them is ignored.
+     */
+    static Instant instantOf(String serverTime) {
+        if (serverTime == null || serverTime.length() < 19) {
             return null;
         }
         try {
-            LocalDateTime serverClock = LocalDateTime.parse(exactTime.substring(0, 19), STAMP);
+            LocalDateTime serverClock = LocalDateTime.parse(serverTime.substring(0, 19), STAMP);
             // The server's clock runs serverUtcOffsetMinutes ahead of UTC.
-            return serverClock.minusMinutes(Config.get().serverUtcOffsetMinutes)
-                    .atOffset(ZoneOffset.UTC)
-                    .atZoneSameInstant(ZoneId.systemDefault())
-                    .toLocalDateTime();
+            return serverClock.minusMinutes(Config.get().serverUtcOffsetMinutes).toInstant(ZoneOffset.UTC);
         } catch (RuntimeException e) {
             return null;
         }

@@ -1,15 +1,11 @@
 package ua.prinetro;
 
-import java.time.LocalDateTime;
-import java.time.ZoneOffset;
-import java.time.format.DateTimeFormatter;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 
 /** Moves rows between the result window and the stored history. */
 final class Rows {
-    private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-
     private Rows() {
     }
 
@@ -41,17 +37,9 @@ final class Rows {
         return rows;
     }
 
-    /** Seconds from a stored server time to now, using the server's offset from UTC; 0 when it does not read. */
+    /** Seconds from a stored server time to now; 0 when it does not read. */
     private static long ageOf(String at, long nowEpochSeconds) {
-        if (at == null || at.length() < 19) {
-            return 0;
-        }
-        try {
-            long serverClock = LocalDateTime.parse(at.substring(0, 19), STAMP).toEpochSecond(ZoneOffset.UTC);
-            long instant = serverClock - Config.get().serverUtcOffsetMinutes * 60L;
-            return Math.max(0, nowEpochSeconds - instant);
-        } catch (RuntimeException e) {
-            return 0;
-        }
+        Instant instant = Row.instantOf(at);
+        return instant == null ? 0 : Math.max(0, nowEpochSeconds - instant.getEpochSecond());
     }
 }
