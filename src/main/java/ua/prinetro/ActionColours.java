@@ -64,8 +64,8 @@ final class ActionColours {
     }
 
     /**
-     * The opaque ARGB colour of a verb: the configured one, else its default, else the theme's
-     * added or removed colour, so an unknown verb still reads as a gain or a loss.
+     * The opaque ARGB colour of a verb: the configured one, else its default, else the classic
+     * theme's added or removed colour, so an unknown verb still reads as a gain or a loss.
      */
     static int of(String verb, boolean added) {
         Integer rgb = parse(Config.get().actionColours.get(verb));
