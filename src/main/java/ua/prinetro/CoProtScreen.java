@@ -394,9 +394,10 @@ public final class CoProtScreen extends Screen implements PageLoader.Host {
     }
 
     public void endLive(Lookup finished) {
-        // The rows are already in aggregated from pushLiveRow. This only records the page in the
-        // page set.
+        // The rows are already in aggregated from pushLiveRow. This records the page in the page
+        // set, and lays the window out again when the page line made it navigable, so Refresh shows.
         pages.addPage(finished.currentPage(), finished.rows());
+        if (refreshButton == null && finished.canNavigate()) rebuildWidgets();
         rebuildVisible();
     }
 

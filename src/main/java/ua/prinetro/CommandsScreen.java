@@ -100,13 +100,16 @@ public final class CommandsScreen extends Screen {
 
     private void press(Entry entry) {
         // The first click on a two-step entry only arms it. Arming another entry moves the arm.
-        // Any other press disarms and runs.
+        // Any other press disarms, relabelling the armed button, and runs.
         if (entry.asksTwice() && !entry.key().equals(armed)) {
             armed = entry.key();
             rebuildWidgets();
             return;
         }
-        armed = null;
+        if (armed != null) {
+            armed = null;
+            rebuildWidgets();
+        }
         entry.action().run();
     }
 

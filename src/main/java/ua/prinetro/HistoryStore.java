@@ -54,6 +54,8 @@ public final class HistoryStore {
         if (history != null && server.equals(loadedFor)) {
             return history;
         }
+        // The held server's unsaved rows are written before its history is let go.
+        queueSave(false);
         history = new History();
         loadedFor = server;
         java.nio.file.Path path = file(server);

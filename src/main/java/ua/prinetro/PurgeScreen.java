@@ -87,16 +87,17 @@ public final class PurgeScreen extends Screen {
 
         // The layout is stacked upward from the bottom edge, so the controls stay on screen at any
         // height and only the row list shrinks. With a height of 240, Done sits at 214, Run at
-        // 190, the box at 162, its label at 152, the checkbox at 126 and the extras row at 98.
+        // 190, the box at 140, its label at 130, the checkbox at 104 and the extras row at 76.
         int doneY = height - BOTTOM_MARGIN - DONE_HEIGHT;
         int runY = doneY - BUTTON_GAP - RUN_HEIGHT;
-        int boxY = runY - SECTION_GAP - BOX_HEIGHT;
+        // The preview and status lines under the box get their own room above Run.
+        int boxY = runY - SECTION_GAP - 2 * LINE_HEIGHT - BOX_HEIGHT;
         confirmLabelY = boxY - 10;
         int checkY = confirmLabelY - SECTION_GAP - CHECKBOX_HEIGHT;
         int extrasY = checkY - SECTION_GAP - BOX_HEIGHT;
         rowsTop = 54;
         // The row area is never shorter than one 22-pixel row, even when that pushes it into the
-        // extras row on a very short screen. With extrasY 98 this is max(76, 92) = 92, a 38-pixel
+        // extras row on a very short screen. With extrasY 76 this is max(76, 70) = 76, a 22-pixel
         // window.
         rowsBottom = Math.max(rowsTop + 22, extrasY - ROWS_GAP);
         // scroll is kept across a resize, so it is clamped against the new window before the rows
@@ -150,8 +151,8 @@ public final class PurgeScreen extends Screen {
     /** Height of everything above the preview that can scroll, and of the part the card can show. */
     private int rowsHeight() { return rows.size() * 22; }
     /**
-     * Zero when every row fits. Three rows take 66 pixels, so in a 38-pixel window the list can
-     * scroll by 28.
+     * Zero when every row fits. Three rows take 66 pixels, so in a 22-pixel window the list can
+     * scroll by 44.
      */
     private int maxScroll()  { return Math.max(0, rowsHeight() - (rowsBottom - rowsTop)); }
 

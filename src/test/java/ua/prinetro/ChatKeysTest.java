@@ -66,16 +66,19 @@ class ChatKeysTest {
         Game.click("Apply preview (/co apply)");
         assertEquals(List.of(), sentSince(from));
         Game.click("Click again to apply");
+        Game.widget("Apply preview (/co apply)");
+        Game.click("Undo last rollback (/co undo)");
+        Game.click("Inspector (/co inspect)");
         Game.click("Undo last rollback (/co undo)");
         Game.click("Click again to undo");
-        Game.click("Inspector (/co inspect)");
+        Game.widget("Undo last rollback (/co undo)");
         Game.click("Nearby (/co near)");
         Game.click("Cancel preview (/co cancel)");
         Game.run("scroll 320 200 -1", "scroll 320 200 -1");
         Game.click("Reload plugin (/co reload)");
         Game.click("Plugin status (/co status)");
         Game.click("Plugin help");
-        assertEquals(List.of("co apply", "co undo", "co inspect", "co near", "co cancel", "co reload", "co status",
+        assertEquals(List.of("co apply", "co inspect", "co undo", "co near", "co cancel", "co reload", "co status",
                 "co help"), sentSince(from));
     }
 }

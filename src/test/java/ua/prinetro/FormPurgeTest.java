@@ -2,6 +2,8 @@ package ua.prinetro;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.AbstractWidget;
 import org.junit.jupiter.api.Test;
 
 class FormPurgeTest {
@@ -51,6 +53,13 @@ class FormPurgeTest {
         Game.run("type PURGE");
         assertFalse(Game.widget("Purge").active);
         assertTrue(Game.texts().contains("A purge must keep at least the last 30 days."), Game.texts().toString());
+        for (GuiGraphicsExtractor.Text line : Game.MC.gui.frame(0, 0).texts()) {
+            if (!line.text().startsWith("Sends /co purge") && !line.text().startsWith("A purge must")) continue;
+            int bottom = line.y() + Math.round(Game.MC.font.lineHeight * line.scale());
+            for (AbstractWidget w : Game.screen().renderables()) {
+                assertTrue(bottom <= w.getY() || line.y() >= w.getY() + w.getHeight(), line + " over " + w.getMessage().getString());
+            }
+        }
         Game.clickText("Time");
         Game.click("4 wk 2 d");
         Game.click("Done");

@@ -62,7 +62,6 @@ class MendPagesTest {
         Game.run(page1[0]);
         CoProtScreen live = assertInstanceOf(CoProtScreen.class, Game.screen());
         Game.run(page1[1], page1[2], page1[3]);
-        Game.MC.gui.resize(640, 360);
         Game.click("Refresh");
         Game.ticks(1);
         assertTrue(asked("co lookup t:2d page 1"), Game.sent().toString());
@@ -78,7 +77,6 @@ class MendPagesTest {
     void refreshMergesNewerRowsOnTop() {
         Game.run("chat ----- Lookup Results ----- (x3/y3/z3)", row("Cid", "2026-12-16 09:00:02"),
                 row("Cid", "2026-12-16 09:00:01"), pageLine("/co lookup t:3d page ", 1));
-        Game.MC.gui.resize(640, 360);
         Game.click("Refresh");
         Game.ticks(1);
         Game.run("chat ----- Lookup Results ----- (x3/y3/z3)", row("Dan", "2026-12-16 09:30:00"),

@@ -57,8 +57,10 @@ class StoreHistoryTest {
         String local = Files.readString(data("history-localhost.json"));
         assertTrue(local.contains("\"actor\": \"Steve\"") && local.contains("overworld:10:64:-5"), local);
 
+        lookup("Ann", "2026-03-01 10:30:00");
         Game.run("server Play.Example.org:25565");
         lookup("Bob", "2026-03-01 11:00:00");
+        waitFor(data("history-localhost.json"), "Ann");
         PropertyMap textures = new PropertyMap(ImmutableMultimap.of("textures", new Property("textures", "abc")));
         Game.MC.getConnection().setPlayers(List.of(new PlayerInfo(new GameProfile(UUID.randomUUID(), "Zed", textures))));
         Game.ticks(200);
