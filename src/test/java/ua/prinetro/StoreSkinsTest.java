@@ -49,10 +49,10 @@ class StoreSkinsTest {
     }
 
     @Test
-    void rowsAndThePickerDrawTabListThenCachedThenDefaultFaces() {
-        Game.run("server localhost");
-        SkinCache.remember(textured("Cachy", "c"));
-        SkinCache.remember(textured("Tabby", "t"));
+    void rowsAndThePickerDrawTabListThenCachedThenDefaultFaces() throws Exception {
+        Game.run("server localhost", "tab Player Cachy");
+        Game.ticks(200);
+        assertTrue(Files.readString(FILE).contains("\"Cachy\""), "the sweep keeps the tab list's skins on disk");
         Game.run("server elsewhere.net");
         SkinCache.remember(textured("Faraway", "f"));
         Game.run("server localhost", "tab Player Tabby");
@@ -60,10 +60,10 @@ class StoreSkinsTest {
         Game.run("chat ----- Lookup Results ----- (x10/y64/z-5)", "chat 1.00/h ago - Tabby broke stone.",
                 "chat 2.00/h ago - Cachy broke stone.", "chat 3.00/h ago - Nobody1 broke stone.", "chat Page 1/1");
         Game.ticks(2);
-        assertEquals(Set.of(defaultFace("Tabby"), "skins/Cachy", defaultFace("OfflinePlayer:Nobody1")), faces());
+        assertEquals(Set.of("skins/Tabby", "skins/Cachy", defaultFace("OfflinePlayer:Nobody1")), faces());
 
         Game.MC.gui.setScreen(new PlayerAddScreen(null, new ArrayList<>(), () -> { }));
-        assertTrue(faces().containsAll(List.of(defaultFace("Tabby"), "skins/Cachy", defaultFace("Player"))));
+        assertTrue(faces().containsAll(List.of("skins/Tabby", "skins/Cachy", "skins/Player")));
         assertTrue(Game.texts().contains("Cachy"));
         assertFalse(Game.texts().contains("Faraway"));
         Game.MC.gui.setScreen(null);

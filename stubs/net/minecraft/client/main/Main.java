@@ -8,12 +8,16 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import com.google.common.collect.ImmutableMultimap;
 import com.mojang.authlib.GameProfile;
+import com.mojang.authlib.properties.Property;
+import com.mojang.authlib.properties.PropertyMap;
 
 import journeymap.api.v2.client.StandInClientAPI;
 import net.minecraft.client.KeyMapping;
@@ -232,10 +236,14 @@ public final class Main {
         return words.length > index ? Integer.parseInt(words[index]) : fallback;
     }
 
+    /** As a server sends it, each player with a "textures" property, here made from the name. */
     private void tab(List<String> names) {
         List<PlayerInfo> players = new ArrayList<>();
         for (String name : names) {
-            players.add(new PlayerInfo(new GameProfile(UUID.nameUUIDFromBytes(name.getBytes()), name)));
+            String textures = Base64.getEncoder().encodeToString(
+                    ("{\"profileName\":\"" + name + "\"}").getBytes(StandardCharsets.UTF_8));
+            players.add(new PlayerInfo(new GameProfile(UUID.nameUUIDFromBytes(name.getBytes()), name,
+                    new PropertyMap(ImmutableMultimap.of("textures", new Property("textures", textures))))));
         }
         connection.setPlayers(players);
     }
