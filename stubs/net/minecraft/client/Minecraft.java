@@ -12,6 +12,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.resources.SkinManager;
 
 /** The last one constructed is {@link #getInstance()}. No window: the GUI size lives on {@link #gui}. */
@@ -29,6 +30,7 @@ public final class Minecraft {
 
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final SkinManager skinManager = new SkinManager();
+    private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
     private User user = new User("Player");
     private ClientPacketListener connection;
     private ServerData currentServer;
@@ -75,6 +77,10 @@ public final class Minecraft {
 
     public SkinManager getSkinManager() {
         return skinManager;
+    }
+
+    public BlockRenderDispatcher getBlockRenderer() {
+        return blockRenderer;
     }
 
     public User getUser() {

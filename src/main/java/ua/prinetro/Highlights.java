@@ -5,6 +5,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.gizmos.GizmoProperties;
@@ -15,6 +17,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 /**
@@ -47,9 +50,13 @@ public final class Highlights {
     private static long shownAt;
     private static long lifetimeMillis;
 
-    /** Draws the markers as gizmos every client tick, which is when the host collects them. */
+    /**
+     * Draws the markers as gizmos every client tick, which is when the host collects them, and as
+     * blocks every frame the host draws the level.
+     */
     public static void register() {
         NeoForge.EVENT_BUS.addListener(ClientTickEvent.Post.class, event -> drawGizmos());
+        NeoForge.EVENT_BUS.addListener(RenderLevelStageEvent.AfterTranslucentBlocks.class, event -> drawBlocks());
     }
 
     public static boolean supported() {
@@ -116,6 +123,26 @@ public final class Highlights {
             if (throughWalls) {
                 properties.setAlwaysOnTop();
             }
+        }
+    }
+
+    /** Draws each marker that has a block state as that block, slightly enlarged and lightened. */
+    private static void drawBlocks() {
+        HighlightStyle style = HighlightStyle.now();
+        float left = remaining();
+        if (!live() || !style.drawsBlock() || left <= 0.0F) {
+            return;
+        }
+        int alpha = Math.round(GHOST_ALPHA * strength(left));
+        boolean throughWalls = style.canSeeThroughWalls() && Config.get().highlightThroughWalls;
+        BlockRenderDispatcher renderer = Minecraft.getInstance().getBlockRenderer();
+        for (Marker marker : markers) {
+            if (marker.state() == null) {
+                continue;
+            }
+            int tint = tintOf(marker, left);
+            int colour = blend(255, tint >> 16 & 255) << 16 | blend(255, tint >> 8 & 255) << 8 | blend(255, tint & 255);
+            renderer.renderSingleBlock(marker.state(), marker.pos(), GHOST_SCALE, alpha << 24 | colour, throughWalls);
         }
     }
 

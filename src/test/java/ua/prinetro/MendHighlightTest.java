@@ -1,10 +1,12 @@
 package ua.prinetro;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.gizmos.GizmoProperties;
 import net.minecraft.gizmos.Gizmos;
 import org.junit.jupiter.api.Test;
@@ -15,6 +17,7 @@ class MendHighlightTest {
     void theButtonMarksLocatedRowsThenTheBoxesFadeAndStop() throws InterruptedException {
         Config.get().highlightSeconds = 5;
         Config.get().highlightFadeColour = false;
+        Config.get().highlightStyle = HighlightStyle.OUTLINE.name();
         Config.get().save();
         ResultWindow.open("----- Lookup Results ----- (x10/y64/z-5)",
                 "2.50/h ago - Steve broke stone.", "^ (x10/y64/z-5/world)",
@@ -42,5 +45,40 @@ class MendHighlightTest {
         Thread.sleep(1_100);
         Game.ticks(1);
         assertEquals(List.of(), Gizmos.drawn(), "the time is up");
+    }
+
+    /** Job 33: the ghost styles draw each located row's block, lightened; a row whose item is no block gets none. */
+    @Test
+    void ghostStylesDrawTheRowsBlocks() {
+        Config.get().highlightSeconds = 180;
+        Config.get().highlightFadeColour = false;
+        Config.get().highlightStyle = HighlightStyle.GHOST_BLOCK.name();
+        ResultWindow.open("----- Lookup Results ----- (x20/y64/z-5)",
+                "2.00/h ago - Cat broke stone.", "^ (x20/y64/z-5/world)",
+                "4.00/m ago + Dan placed dirt.", "^ (x21/y64/z-5/world)",
+                "5.00/m ago - Eve killed zombie.", "^ (x22/y64/z-5/world)",
+                "Page 1/1");
+        Game.click("Highlight blocks");
+        Game.ticks(1);
+        assertEquals(List.of(), Gizmos.drawn(), "a ghost block has no outline");
+        List<BlockRenderDispatcher.Drawn> blocks = Game.MC.getBlockRenderer().drawn();
+        assertEquals(2, blocks.size(), blocks.toString());
+        for (BlockRenderDispatcher.Drawn block : blocks) {
+            Row row = CoreProtectGui.lastFinished().rows().stream()
+                    .filter(r -> r.location().x() == block.pos().getX()).findFirst().orElseThrow();
+            int tint = ActionColours.of(row.entry());
+            int r = tint >> 16 & 255, g = tint >> 8 & 255, b = tint & 255;
+            assertEquals(130 << 24 | r + (255 - r) * 3 / 5 << 16 | g + (255 - g) * 3 / 5 << 8 | b + (255 - b) * 3 / 5,
+                    block.argb());
+            assertEquals(1.008F, block.scale());
+            assertEquals(row.entry().rawId(), block.state().getBlock().asItem().toString(), "stone and dirt");
+            assertFalse(block.throughWalls());
+        }
+
+        Config.get().highlightStyle = HighlightStyle.GHOST_OUTLINE.name();
+        Game.ticks(1);
+        assertEquals(3, Gizmos.drawn().size());
+        assertEquals(2, Game.MC.getBlockRenderer().drawn().size());
+        assertTrue(Game.MC.getBlockRenderer().drawn().getFirst().throughWalls());
     }
 }

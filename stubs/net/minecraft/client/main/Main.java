@@ -45,6 +45,7 @@ import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.client.event.ClientChatReceivedEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.GameShuttingDownEvent;
@@ -101,12 +102,14 @@ public final class Main {
         System.exit(0);
     }
 
-    /** One game tick: the queued tasks, then the client tick event. */
+    /** One game tick: the queued tasks, the client tick event, then one frame of the level. */
     public void tick() {
         tick++;
         Gizmos.startTick();
         minecraft.runTasks();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        minecraft.getBlockRenderer().startFrame();
+        NeoForge.EVENT_BUS.post(new RenderLevelStageEvent.AfterTranslucentBlocks());
     }
 
     private void run(BlockingQueue<String> lines) throws InterruptedException {
@@ -210,6 +213,8 @@ public final class Main {
             case "world" -> {
                 System.out.println("world: " + Gizmos.drawn().size() + " boxes");
                 Gizmos.drawn().forEach(box -> System.out.println("  " + box));
+                System.out.println("world: " + minecraft.getBlockRenderer().drawn().size() + " blocks");
+                minecraft.getBlockRenderer().drawn().forEach(block -> System.out.println("  " + block));
             }
             case "wait" -> waitUntil = tick + Math.round(Double.parseDouble(rest) * 1000 / TICK_MILLIS);
             case "mods" -> minecraft.gui.setScreen(container.getCustomExtension(IConfigScreenFactory.class)
