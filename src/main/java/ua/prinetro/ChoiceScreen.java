@@ -85,6 +85,8 @@ public final class ChoiceScreen extends Screen {
     // The list stops one margin above the Done button, which itself sits one margin above the
     // bottom edge.
     this.listBottom = this.height - BOTTOM_MARGIN - DONE_HEIGHT - BOTTOM_MARGIN;
+    // A taller window can leave the kept scroll past the new end.
+    this.scroll = Math.min(this.scroll, maxScroll());
     this.addRenderableWidget(ThemedButton.of(
         Lang.tr("cpg.settings.done"), b -> onClose(),
         this.width / 2 - 100, this.height - BOTTOM_MARGIN - DONE_HEIGHT, 200, DONE_HEIGHT));

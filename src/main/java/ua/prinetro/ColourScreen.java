@@ -73,8 +73,10 @@ public final class ColourScreen extends Screen {
         hexField.setValue(ActionColours.toHex(rgb()));
         if (themed) { hexField.setBordered(false); hexField.setTextColor(theme().text); hexField.centreText(); }
         // Text that does not parse is ignored, so a half-typed value leaves the colour as it was.
-        // The responder never rewrites the field, so the text is not replaced while typing.
-        hexField.setResponder(text -> { Integer parsed = ActionColours.parse(text); if (parsed != null) { setRgb(parsed); store(); } });
+        // The responder never rewrites the field, so the text is not replaced while typing. Text
+        // naming the colour already shown, as refreshHex writes it, keeps the hue, which a grey
+        // or black would lose in setRgb.
+        hexField.setResponder(text -> { Integer parsed = ActionColours.parse(text); if (parsed != null && parsed != rgb()) { setRgb(parsed); store(); } });
         addRenderableWidget(hexField);
         addRenderableWidget(ThemedButton.of(Lang.tr("cpg.colours.reset_one"), b -> {
             ActionColours.restoreDefault(selected);

@@ -44,8 +44,28 @@ public final class Draw {
     /** A rounded outline, one pixel wide. */
     public static void roundedOutline(GuiGraphicsExtractor g, int x0, int y0, int x1, int y1,
                                       int radius, int color) {
-        rounded(g, x0, y0, x1, y1, radius, color);
-        rounded(g, x0 + 1, y0 + 1, x1 - 1, y1 - 1, Math.max(0, radius - 1), 0);
+        // A fill cannot clear what lies under it, so only the ring is drawn: the sides along the
+        // middle band, the first and last rows whole from their inset, and each other corner row
+        // from its inset, as in rounded, to the inset of the row nearer the edge, at least one
+        // pixel. Radius 0 draws as 1, whose insets are 0 too.
+        int r = Math.max(1, radius), previous = 0;
+        g.fill(x0, y0 + r, x0 + 1, y1 - r, color);
+        g.fill(x1 - 1, y0 + r, x1, y1 - r, color);
+        for (int i = 0; i < r; i++) {
+            double d = r - i - 1;
+            int inset = r - (int) Math.round(Math.sqrt(r * r - d * d));
+            if (i == 0) {
+                g.fill(x0 + inset, y0, x1 - inset, y0 + 1, color);
+                g.fill(x0 + inset, y1 - 1, x1 - inset, y1, color);
+            } else {
+                int reach = Math.max(inset + 1, previous);
+                g.fill(x0 + inset, y0 + i, x0 + reach, y0 + i + 1, color);
+                g.fill(x1 - reach, y0 + i, x1 - inset, y0 + i + 1, color);
+                g.fill(x0 + inset, y1 - i - 1, x0 + reach, y1 - i, color);
+                g.fill(x1 - reach, y1 - i - 1, x1 - inset, y1 - i, color);
+            }
+            previous = inset;
+        }
     }
 
     /** A card: rounded fill with a one-pixel rounded border of {@code border}. */

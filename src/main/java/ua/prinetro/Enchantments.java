@@ -54,8 +54,14 @@ public final class Enchantments {
      * -1 means the index has never been built.
      */
     private static int indexSize = -1;
+    /** The registry the index was built from, and the display name its first entry had then. */
+    private static Registry<Enchantment> indexRegistry;
+    private static String indexProbe;
 
-    /** The registry rebuilt into a lookup, rebuilt whenever the registry size changes. */
+    /**
+     * The registry rebuilt into a lookup, rebuilt whenever the registry, its size or the
+     * language of its names changes.
+     */
     private static Map<String, Holder<Enchantment>> index() {
         Minecraft mc = Minecraft.getInstance();
         // With no world loaded, an empty map is returned and not cached, so every line becomes
@@ -67,9 +73,12 @@ public final class Enchantments {
         } catch (RuntimeException e) {
             return Map.of();
         }
-        // The cache is reused only while the registry size is unchanged. Size is the only thing
-        // checked.
-        if (index != null && indexSize == reg.size()) return index;
+        // The cache is reused only for the same registry at the same size, while its first entry
+        // still shows the same name: another world brings another registry, and another language
+        // other names.
+        String probe = reg.listElements().findFirst()
+                .map(h -> Enchantment.getFullname(h, 1).getString()).orElse("");
+        if (index != null && indexSize == reg.size() && indexRegistry == reg && probe.equals(indexProbe)) return index;
 
         Map<String, Holder<Enchantment>> map = new HashMap<>();
         reg.listElements().forEach(h -> {
@@ -83,6 +92,8 @@ public final class Enchantments {
         });
         index = map;
         indexSize = reg.size();
+        indexRegistry = reg;
+        indexProbe = probe;
         return map;
     }
 

@@ -198,6 +198,8 @@ public final class HelpResultScreen extends Screen {
             paintRow(graphics, entries.get(i), y, i == hovered);
         }
         graphics.disableScissor();
+        placeBar();
+        bar.paint(graphics, scroll, mouseX, mouseY);
     }
 
     private void paintRow(GuiGraphicsExtractor graphics, HelpEntry entry, int y, boolean hovered) {

@@ -59,6 +59,8 @@ public final class HistoryStore {
         history = new History();
         loadedFor = server;
         java.nio.file.Path path = file(server);
+        // Waits for the writes already queued, so the file read is the last one saved.
+        java.util.concurrent.CompletableFuture.runAsync(() -> { }, SAVE_POOL).join();
         // With no file yet, this returns an empty history that is still bound to this server.
         if (!java.nio.file.Files.exists(path)) {
             return history;
@@ -71,7 +73,9 @@ public final class HistoryStore {
                 history.load(stored);
             }
         } catch (Exception exception) {
-            // A corrupt file should not wedge the GUI.
+            // A corrupt file should not wedge the GUI. The history is left bound to no server, so
+            // no save overwrites the file it could not read, and the next use reads it again.
+            loadedFor = null;
             org.slf4j.LoggerFactory.getLogger("coreprotectgui")
                     .warn("[CPG] Could not read the lookup history", exception);
         }

@@ -356,13 +356,18 @@ public final class PurgeScreen extends Screen {
         Draw.scaledText(graphics, font, warning, left + contentWidth / 2.0f - Draw.scaledWidth(font, warning, scale) / 2.0f,
             12 + Draw.scaledHeight(font, 1.45f) + 6, COLOUR_DANGER, scale);
 
-        // Painted before the preview and the confirmation box so the list cannot draw over them.
+        // Painted before the preview and the confirmation box so the list cannot draw over them,
+        // and clipped to the row window, so a scrolled or crowded list stays off the warning
+        // above it and the buttons below.
+        graphics.enableScissor(left, rowsTop, left + contentWidth, rowsBottom);
         for (int i = 0; i < rows.size(); i++) {
             if (i > 0) {
-                SettingRow.separator(graphics, left, left + contentWidth, rowsTop + i * 22);
+                SettingRow.separator(graphics, left, left + contentWidth, rowsTop - scroll + i * 22);
             }
             rows.get(i).paint(graphics, font, mouseX, mouseY);
         }
+        graphics.disableScissor();
+        bar.paint(graphics, scroll, mouseX, mouseY);
 
         // The label turns to the "added" colour once the word matches.
         graphics.text(font, Lang.tr("cpg.commands.purge.confirm_label", CONFIRM_WORD),

@@ -84,8 +84,8 @@ public final class Structure {
 	private static final Pattern SHAPE = Pattern.compile("^.*?(?<time>\\d+(?:\\.\\d+)?)\\s*(?<unit>(?:"
 			+ Vocabulary.timeUnitPattern() + ")(?![A-Za-z])|[^\\s+\\-]{0,8}).*?\\s(?<sign>[+-])\\s(?<body>.+)$");
 
-	/** An {@code xN} count not glued to a preceding letter or digit. */
-	private static final Pattern COUNT = Pattern.compile("(?<![A-Za-z0-9])x(\\d+)");
+	/** An {@code xN} count not glued to a preceding letter or digit, nor opening a {@code (xN)} aggregate. */
+	private static final Pattern COUNT = Pattern.compile("(?<![A-Za-z0-9(])x(\\d+)");
 	private static final Pattern GROUPED = Pattern.compile("\\(x(\\d+)\\)\\s*$");
 	/** Characters a target id may contain. */
 	private static final Pattern ID = Pattern.compile("[A-Za-z0-9_.:#]+");
@@ -131,7 +131,7 @@ public final class Structure {
 		String body = shape.group("body");
 		Matcher counted = COUNT.matcher(body);
 		// The first xN in the body is the count, for example "x64" gives 64. An x glued to a
-		// letter or digit, as in "box5", is not a count.
+		// letter or digit, as in "box5", or after a bracket, as in "(x2)", is not a count.
 		boolean hasCount = counted.find();
 		Matcher group = GROUPED.matcher(body);
 		// A trailing "(xN)" sets the aggregate; without one it is 1.

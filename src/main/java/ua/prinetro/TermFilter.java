@@ -8,8 +8,9 @@ import java.util.Locale;
  * A comma-separated filter over a piece of text, with two extra powers: a leading {@code -}
  * (or {@code !}) excludes whatever a term matches, and wrapping a term in quotes makes it match
  * the whole value instead of just a part - so {@code "Wollte", -Ding} keeps a block whose item is
- * exactly {@code wollte} and leaves one whose item is {@code holz} out. Every positive term must
- * match (any one candidate is enough) and no negative term may. An empty filter matches everything.
+ * exactly {@code wollte} and leaves one whose item is {@code holz} out. One positive term must
+ * match, when there are any (any one candidate is enough), and no negative term may. An empty
+ * filter matches everything.
  */
 public final class TermFilter {
 

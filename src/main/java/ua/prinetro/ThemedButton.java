@@ -63,8 +63,8 @@ public final class ThemedButton extends Button.Plain {
     /** The label takes the theme's added colour while the supplier says the thing it toggles is on. */
     public ThemedButton withLit(BooleanSupplier on) {
         this.lit = on;
-        // The label is captured here and reapplied on every striped frame, so a later setMessage
-        // is overwritten. Call this only after the label is final.
+        // The label is captured here and reapplied on every frame, so a later setMessage is
+        // overwritten. Call this only after the label is final.
         this.plainLabel = this.getMessage();
         return this;
     }
@@ -93,6 +93,10 @@ public final class ThemedButton extends Button.Plain {
             return;
         }
 
+        // A label lit under stripes carries its colour, which would beat the one passed below.
+        if (lit != null) {
+            setMessage(plainLabel);
+        }
         int x0 = getX();
         int y0 = getY();
         int x1 = x0 + getWidth();

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import org.junit.jupiter.api.Test;
 
 /** Job 5: help output opens as the help screen, whose rows open forms or send commands. */
@@ -44,6 +45,21 @@ class ChatHelpTest {
         assertInstanceOf(LookupScreen.class, Game.screen());
         Game.run("press 41");
         assertInstanceOf(CommandsScreen.class, Game.screen());
+    }
+
+    @Test
+    void aHelpListLongerThanItsAreaShowsItsBar() {
+        Game.MC.gui.setScreen(null);
+        CoreProtectGui.expectHelp();
+        Game.run("chat ----- " + Config.get().headerKeyword + " Help -----");
+        for (int i = 1; i <= 12; i++) {
+            Game.run("chat /co cmd" + i + " - Command " + i + ".");
+        }
+        Game.ticks(22);
+        assertInstanceOf(HelpResultScreen.class, Game.screen());
+        // The thumb, 3 px wide at the right edge of the 440-wide column.
+        assertTrue(Game.MC.gui.frame(0, 0).record().stream().anyMatch(d -> d instanceof GuiGraphicsExtractor.Fill f
+                && f.x0() == 534 && f.x1() == 537 && f.colour() == 0x66FFFFFF));
     }
 
     @Test

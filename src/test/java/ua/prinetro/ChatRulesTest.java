@@ -91,6 +91,8 @@ class ChatRulesTest {
         assertEquals("added", read(RED, "+", " Ivo", " x3 ", "stone").verb());
         assertEquals(new LogEntry(1, 'h', false, "Ivo", "removed", 5, "stone", null, 2),
                 read(RED, "-", " Ivo", " took x5 ", "stone", " (x2)"));
+        assertEquals(new LogEntry(1, 'h', false, "Ivo", "broke", 1, "stone", null, 3),
+                read(RED, "-", " Ivo", " broke ", "stone", " (x3)"));
         assertEquals(new LogEntry(1, 'h', false, "Ivo", "killed", 1, "cow", null, 1), read(RED, "-", " cow", " by ", "Ivo"));
 
         assertNull(read(RED, "-", " Ivo", " broke stone"));

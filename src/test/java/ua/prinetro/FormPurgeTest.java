@@ -60,6 +60,10 @@ class FormPurgeTest {
                 assertTrue(bottom <= w.getY() || line.y() >= w.getY() + w.getHeight(), line + " over " + w.getMessage().getString());
             }
         }
+        // A short window leaves one row in view; the others stay under the buttons, not over them.
+        Game.MC.gui.resize(640, 240);
+        assertTrue(Game.texts().contains("Time") && !Game.texts().contains("World"), Game.texts().toString());
+        Game.MC.gui.resize(640, 360);
         Game.clickText("Time");
         Game.click("4 wk 2 d");
         Game.click("Done");

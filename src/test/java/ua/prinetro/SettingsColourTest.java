@@ -96,6 +96,10 @@ class SettingsColourTest {
             typeHex(hex);
             assertEquals(hex, Config.get().actionColours.get("placed"));
         }
+        // Half-way along the hue bar, then the field's grey left edge and back: the hue is kept.
+        Game.run("click " + (mixerX + 48) + " 164", "release " + (mixerX + 48) + " 164", "click " + mixerX + " 66",
+                "release " + mixerX + " 66", "click " + (mixerX + 90) + " 66", "release " + (mixerX + 90) + " 66");
+        assertEquals("#0EE4E4", Config.get().actionColours.get("placed"));
         Game.MC.gui.setScreen(null);
     }
 

@@ -113,6 +113,19 @@ class StoreHistoryTest {
         Files.writeString(data("history-rules.example.json"), "{ not json");
         HistoryStore.forget();
         assertEquals(0, HistoryStore.get().size());
+        // A file that cannot be read is not overwritten by the next save.
+        assertEquals(3, HistoryStore.remember(lookup));
+        Thread.sleep(300);
+        assertEquals("{ not json", Files.readString(data("history-rules.example.json")));
+
+        // Two results in a row: the second is merged into the file the first one's save wrote.
+        Files.delete(data("history-rules.example.json"));
+        config.historyMaxEntries = 10;
+        Lookup other = new Lookup(new CoProtParser.Header("block", 8, 8, 8));
+        other.add(row("Alex", "2026-01-02 10:00:00"));
+        HistoryStore.remember(lookup);
+        HistoryStore.remember(other);
+        assertTrue(waitFor(data("history-rules.example.json"), ":8:8:8").contains(":7:7:7"));
         Game.run("server localhost");
     }
 }
