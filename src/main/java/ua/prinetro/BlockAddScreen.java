@@ -325,7 +325,7 @@ public final class BlockAddScreen extends Screen {
         // column equal to the column count and is rejected. Worked number: 368 px over 7 columns
         // is 52 px each, leaving 4 px.
         if (column >= selectedColumns()) return -1;
-        int row = (int) ((mouseY - selectedTop + selectedScroll) / (double) CELL_SIZE);
+        int row = (int) ((mouseY - selectedTop + selectedScroll) / CELL_SIZE);
         int index = row * selectedColumns() + column;
         return index >= 0 && index < selected.size() ? index : -1;
     }
@@ -343,7 +343,7 @@ public final class BlockAddScreen extends Screen {
         int column = (int) ((mouseX - left) / cellWidth());
         // Same leftover-strip check as in selectedAt.
         if (column >= columns()) return -1;
-        int row = (int) ((mouseY - gridTop + scroll) / (double) CELL_SIZE);
+        int row = (int) ((mouseY - gridTop + scroll) / CELL_SIZE);
         int index = row * columns() + column;
         return index >= 0 && index < shown.size() ? index : -1;
     }

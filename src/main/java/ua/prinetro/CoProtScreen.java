@@ -1515,8 +1515,8 @@ public final class CoProtScreen extends Screen implements PageLoader.Host {
             sortMarkWidth = width;
             return;
         }
-        sortMarkX = anim.of("sortMarkX", (float) x, 0.055);
-        sortMarkWidth = anim.of("sortMarkWidth", (float) width, 0.055);
+        sortMarkX = anim.of("sortMarkX", x, 0.055);
+        sortMarkWidth = anim.of("sortMarkWidth", width, 0.055);
     }
 
     private void renderSortMark(GuiGraphicsExtractor g, float alpha) {

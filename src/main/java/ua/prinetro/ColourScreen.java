@@ -352,7 +352,7 @@ public final class ColourScreen extends Screen {
         // px gives 202*202/280 = 145.
         int tx = left + listWidth + 1, thumb = Math.max(ROW_HEIGHT, view * view / Math.max(1, listContentHeight()));
         // Uses the eased scroll so the thumb moves with the rows.
-        int thumbY = listTop() + Math.round((float) (view - thumb) * listScrollDisplay / max);
+        int thumbY = listTop() + Math.round((view - thumb) * listScrollDisplay / max);
         if (theme().stripesRows()) { graphics.fill(tx, listTop(), tx + 2, listBottom(), 0x30_FFFFFF); graphics.fill(tx, thumbY, tx + 2, thumbY + thumb, 0xA0_FFFFFF); return; }
         Draw.rounded(graphics, tx, listTop(), tx + 3, listBottom(), 1, 0x18_FFFFFF);
         Draw.rounded(graphics, tx, thumbY, tx + 3, thumbY + thumb, 1, 0x66_FFFFFF);

@@ -128,7 +128,7 @@ public final class CoreProtectGui {
         NeoForge.EVENT_BUS.addListener(ClientTickEvent.Post.class, event -> tick());
         NeoForge.EVENT_BUS.addListener(GameShuttingDownEvent.class, event -> HistoryStore.saveBeforeExit());
         container.registerExtensionPoint(IConfigScreenFactory.class,
-                (IConfigScreenFactory) (modContainer, parent) -> new ConfigScreen(parent));
+                (modContainer, parent) -> new ConfigScreen(parent));
     }
 
     private static void onSystemMessage(ClientChatReceivedEvent.System event) {

@@ -282,7 +282,7 @@ public final class PlayerAddScreen extends Screen {
 		// and 349 hit no column.
 		if (column >= columns) return -1;
 
-		int row = (int) ((mouseY - chosenTop + chosenScroll) / (double) CHOSEN_HEIGHT);
+		int row = (int) ((mouseY - chosenTop + chosenScroll) / CHOSEN_HEIGHT);
 		int index = row * columns + column;
 		return index >= 0 && index < selected.size() ? index : -1;
 	}

@@ -117,8 +117,7 @@ public final class RadiusPickScreen extends Screen {
             onChange.accept(text);
             updatePreviewButton();
         });
-        // addRenderableWidget returns the widget it was given, hence the cast back.
-        scroller.track((ThemedEditBox) addRenderableWidget(box));
+        scroller.track(addRenderableWidget(box));
 
         presetsLabelY = readingY + READING_HEIGHT + SECTION_GAP;
         int presetsTop = presetsLabelY + 10;
@@ -129,7 +128,7 @@ public final class RadiusPickScreen extends Screen {
             // Presets fill row by row, so preset 3 lands in column 1, row 1.
             int column = i % PRESET_COLUMNS;
             int row = i / PRESET_COLUMNS;
-            scroller.track((ThemedButton) addRenderableWidget(ThemedButton.of(
+            scroller.track(addRenderableWidget(ThemedButton.of(
                     Lang.tr("cpg.commands.radius.blocks", preset), button -> set(preset),
                     left + column * (presetWidth + GAP), presetsTop + row * (PRESET_HEIGHT + GAP),
                     presetWidth, PRESET_HEIGHT)));
@@ -150,20 +149,20 @@ public final class RadiusPickScreen extends Screen {
         for (int i = 0; i < STEPS.length; i++) {
             int step = STEPS[i];
             int cellX = left + i * (cell + GAP);
-            scroller.track((ThemedButton) addRenderableWidget(ThemedButton.of(Component.literal("\u2212" + step),
+            scroller.track(addRenderableWidget(ThemedButton.of(Component.literal("\u2212" + step),
                 button -> nudge(-step), cellX, stepRowY, half, STEPPER_HEIGHT)));
-            scroller.track((ThemedButton) addRenderableWidget(ThemedButton.of(Component.literal("+" + step),
+            scroller.track(addRenderableWidget(ThemedButton.of(Component.literal("+" + step),
                 button -> nudge(step), cellX + half + GAP, stepRowY, half, STEPPER_HEIGHT)));
         }
 
         specialLabelY = stepRowY + STEPPER_HEIGHT + SECTION_GAP;
         int specialTop = specialLabelY + 10;
         int specialWidth = (contentWidth - 2 * GAP) / 3;
-        scroller.track((ThemedButton) addRenderableWidget(ThemedButton.of(Lang.tr("cpg.commands.radius.preset.default"),
+        scroller.track(addRenderableWidget(ThemedButton.of(Lang.tr("cpg.commands.radius.preset.default"),
             button -> set(""), left, specialTop, specialWidth, SPECIAL_HEIGHT)));
-        scroller.track((ThemedButton) addRenderableWidget(ThemedButton.of(Lang.tr("cpg.commands.radius.preset.global"),
+        scroller.track(addRenderableWidget(ThemedButton.of(Lang.tr("cpg.commands.radius.preset.global"),
             button -> set("#global"), left + specialWidth + GAP, specialTop, specialWidth, SPECIAL_HEIGHT)));
-        scroller.track((ThemedButton) addRenderableWidget(ThemedButton.of(Lang.tr("cpg.commands.radius.preset.worldedit"),
+        scroller.track(addRenderableWidget(ThemedButton.of(Lang.tr("cpg.commands.radius.preset.worldedit"),
             button -> set("#worldedit"), left + 2 * (specialWidth + GAP), specialTop, specialWidth, SPECIAL_HEIGHT)));
         scroller.reserveTo(specialTop + SPECIAL_HEIGHT);
 

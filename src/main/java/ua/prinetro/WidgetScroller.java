@@ -40,7 +40,7 @@ final class WidgetScroller
     {
         this.widgets.add(widget);
         // Read before any apply() moves the widget, so track() must see the unscrolled position.
-        this.placedAt.add(Integer.valueOf(widget.getY()));
+        this.placedAt.add(widget.getY());
         this.contentBottom = Math.max(this.contentBottom, widget.getY() + widget.getHeight());
         return widget;
     }
@@ -79,7 +79,7 @@ final class WidgetScroller
             final AbstractWidget widget = this.widgets.get(i);
             // Offsets from the recorded natural y rather than the current y, so repeated calls
             // never accumulate the shift.
-            final int y = this.placedAt.get(i).intValue() - this.scroll;
+            final int y = this.placedAt.get(i) - this.scroll;
             widget.setY(y);
             // A row only partly inside the area is hidden entirely.
             widget.visible = y >= this.top && y + widget.getHeight() <= this.bottom;
