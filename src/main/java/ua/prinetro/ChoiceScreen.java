@@ -146,7 +146,6 @@ public final class ChoiceScreen extends Screen {
   @Override
   public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
     super.extractRenderState(graphics, mouseX, mouseY, partialTick);
-    theme();
     DialogChrome.paint(
         graphics, this.font, this.left, this.left + this.contentWidth,
         PANEL_TOP, this.title, this.subtitle, null);

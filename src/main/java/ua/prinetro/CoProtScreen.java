@@ -519,10 +519,9 @@ public final class CoProtScreen extends Screen implements PageLoader.Host {
         Layout.Controls slots = Layout.of(left, contentWidth);
         wrapped = slots.wrapped();
 
-        Layout.Slot slot = slots.actor();
         // The typed texts live in fields of the screen, so a re-init restores them into the new
         // boxes.
-        actorField = addTextField(slot, FILTER_Y, Lang.str("cpg.field.actor"), actorText, value -> {
+        actorField = addTextField(slots.actor(), FILTER_Y, Lang.str("cpg.field.actor"), actorText, value -> {
             actorText = value; filters.setActor(value); rebuildVisible();
         });
         actorField.setTooltip(Tooltip.create(Lang.tr("cpg.query.help.actor")));
@@ -1840,8 +1839,7 @@ public final class CoProtScreen extends Screen implements PageLoader.Host {
         int accent = ActionColours.of(entry);
         paintRowAccent(g, drawnY, entry, accent, rowAlpha);
 
-        int rh = rowHeight();
-        int textY = drawnY + (rh - font.lineHeight) / 2 + 1;
+        int textY = drawnY + (rowHeight() - font.lineHeight) / 2 + 1;
 
         int headX = left + rowStart();
         drawActorIcon(g, entry.cleanActor(), entry.isContainer() || entry.isCreature(), headX,

@@ -249,10 +249,9 @@ public final class CommandHistoryScreen extends Screen {
         long ago = Math.max(0L, (System.currentTimeMillis() - recent.at) / 1_000L);
         graphics.text(font, Component.literal(Names.timeAgo(ago)), left + 4, y + 3, t.text);
 
-        String command = Templates.preview(verb, recent.filters);
+        String fitted = Templates.preview(verb, recent.filters);
         float scale = t.minorScale();
         int room = right - left - 8;
-        String fitted = command;
         if (Draw.scaledWidth(font, fitted, scale) > room) {
             // Convert the room to unscaled font width, then reserve space for the ellipsis. With
             // room 300 and scale 0.75 that is 400 units minus the ellipsis width.

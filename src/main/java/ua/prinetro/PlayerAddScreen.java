@@ -375,8 +375,7 @@ public final class PlayerAddScreen extends Screen {
 			return super.mouseScrolled(mouseX, mouseY, scrollX, scrollY);
 		}
 		int step = (int) Math.signum(scrollY) * ROW_HEIGHT;
-		int next = Math.max(0, Math.min(maxScroll(), scroll - step));
-		scroll = next;
+		scroll = Math.max(0, Math.min(maxScroll(), scroll - step));
 		return true;
 	}
 

@@ -105,7 +105,6 @@ public final class PurgeScreen extends Screen {
         clampScroll();
         layoutRows();
 
-        int y = rowsBottom;
         // Copy / Templates / History share one row, a third of the width each.
         int third = (contentWidth - 8) / 3;
         // third leaves eight pixels for the two BUTTON_GAP gaps. With contentWidth 380 each button

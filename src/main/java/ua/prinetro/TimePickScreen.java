@@ -8,7 +8,6 @@ import java.util.Locale;
 import java.util.function.Consumer;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
@@ -301,11 +300,10 @@ public final class TimePickScreen extends Screen {
         graphics.centeredText(this.font, Component.literal(Names.duration(seconds)), centreX, readingY + 5, t.text);
         String since = Lang.str("cpg.commands.time.since", ClockTime.describeStart(seconds, LocalDateTime.now()));
         float scale = t.minorScale();
-        Font font = this.font;
-        float f = centreX - Draw.scaledWidth(this.font, since, scale) / 2.0f;
+        float sinceX = centreX - Draw.scaledWidth(this.font, since, scale) / 2.0f;
         // The start moment sits below the span at 5 + 9 + 2 = 16 pixels. It is drawn at the
         // theme's minor scale and centred by its scaled width.
-        Draw.scaledText(graphics, font, since, f, readingY + 5 + 9 + 2, t.muted, scale);
+        Draw.scaledText(graphics, this.font, since, sinceX, readingY + 5 + 9 + 2, t.muted, scale);
     }
 
     @Override

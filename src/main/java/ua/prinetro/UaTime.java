@@ -145,7 +145,6 @@ public final class UaTime {
     public static long step(String current, Unit unit, boolean up) {
         // Text that is not a time counts as zero here, because -1 is floored.
         long base = Math.max(0, toSeconds(current));
-        long value = base + (up ? unit.seconds : -unit.seconds);
-        return Math.max(0, value);
+        return Math.max(0, base + (up ? unit.seconds : -unit.seconds));
     }
 }
