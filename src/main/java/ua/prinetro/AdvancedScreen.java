@@ -178,7 +178,7 @@ public final class AdvancedScreen extends Screen {
             rebuildWidgets();
         }, left, resetY, contentWidth, BUTTON_ROW_HEIGHT));
         addRenderableWidget(ThemedButton.of(Lang.tr("cpg.settings.done"),
-                button -> onClose(), width / 2 - 100, doneY, 200, 20));
+                button -> onClose(), width / 2 - 100, doneY, 200, DONE_HEIGHT));
         clampScroll();
         layout();
     }
@@ -440,7 +440,7 @@ public final class AdvancedScreen extends Screen {
         super.extractBackground(graphics, mouseX, mouseY, partialTick);
         clampScroll();
         // Everything fades in over the first 180 ms after the screen opens.
-        float fade = Anim.fadeIn(openedAt, 180);
+        float fade = Anim.fadeIn(openedAt, Anim.SCREEN_FADE_MILLIS);
         // The stripes theme paints a single flat panel behind the list. The other themes get a
         // drop shadow and a rounded panel instead.
         if (theme().stripesRows()) {
@@ -474,7 +474,7 @@ public final class AdvancedScreen extends Screen {
         advanceScrollAnimation();
         anim.advance();
         layout();
-        float fade = Anim.fadeIn(openedAt, 180);
+        float fade = Anim.fadeIn(openedAt, Anim.SCREEN_FADE_MILLIS);
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
 
         paintHeadings(graphics, fade);
@@ -576,7 +576,7 @@ public final class AdvancedScreen extends Screen {
                 Anim.fadeAlpha(Anim.mix(theme().rowAlt, theme().rowHover, lit), fade));
         int boxY = field.box().getY();
         Draw.rounded(graphics, left, boxY, left + contentWidth, boxY + BOX_HEIGHT,
-                radius, Anim.fadeAlpha(0x40101218, fade));
+                radius, Anim.fadeAlpha(DialogChrome.FIELD_FILL, fade));
         // An accent line under the focused box.
         if (field.box().isFocused()) {
             graphics.fill(left + radius, boxY + BOX_HEIGHT - 1, left + contentWidth - radius, boxY + BOX_HEIGHT,

@@ -116,8 +116,8 @@ public final class BlockAddScreen extends Screen {
             // CLEAR appears only while something is chosen, and it pushes the groups button 80 px
             // to the left.
             addRenderableWidget(ThemedButton.of(Lang.tr(clearArmed ? "cpg.commands.clear.confirm" : "cpg.commands.clear"),
-                    b -> clearAll(), lineRight - 76, lineY, 76, 14));
-            lineRight -= 76 + 4;
+                    b -> clearAll(), lineRight - CLEAR_WIDTH, lineY, CLEAR_WIDTH, CLEAR_HEIGHT));
+            lineRight -= CLEAR_WIDTH + 4;
         }
         ThemedButton groups = ThemedButton.of(
                 Lang.tr("cpg.commands.groups"),

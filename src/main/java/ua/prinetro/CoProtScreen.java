@@ -69,7 +69,7 @@ public final class CoProtScreen extends Screen implements PageLoader.Host {
             int y = field.y();
             int right = x + field.w();
             int bottom = y + field.h();
-            Draw.rounded(g, x, y, right, bottom, theme.radius(), Anim.fadeAlpha(0x40101218, enter));
+            Draw.rounded(g, x, y, right, bottom, theme.radius(), Anim.fadeAlpha(DialogChrome.FIELD_FILL, enter));
             boolean bad = isInvalidTimeField(field.box());
             // Only focused or invalid fields get an underline.
             if (!bad && !field.box().isFocused()) continue;
@@ -469,9 +469,8 @@ public final class CoProtScreen extends Screen implements PageLoader.Host {
         // Moves are held back 176 ms when something is leaving, so rows do not slide into space
         // that a falling row still occupies.
         long moveStart = now + (anyLeaving ? 176L : 0L);
-        // 320 ms equals ROW_LEAVE_MILLIS, so new rows start entering just as the leaving rows are
-        // removed.
-        long enterStart = now + (anyLeaving ? 320L : 0L);
+        // New rows start entering just as the leaving rows are removed.
+        long enterStart = now + (anyLeaving ? ROW_LEAVE_MILLIS : 0L);
         int staggerIndex = 0;
         for (int i = 0; i < newVisible.size(); i++) {
             Row row = newVisible.get(i);
@@ -956,8 +955,8 @@ public final class CoProtScreen extends Screen implements PageLoader.Host {
         } else {
             long dt = now - scrollFrameNanos;
             float before = scrollDisplay;
-            scrollDisplay = Anim.approach(scrollDisplay, scroll, dt, 0.06);
-            helpScrollDisplay = Anim.approach(helpScrollDisplay, helpScroll, dt, 0.06);
+            scrollDisplay = Anim.approach(scrollDisplay, scroll, dt);
+            helpScrollDisplay = Anim.approach(helpScrollDisplay, helpScroll, dt);
             // Only real movement restarts the scrollbar's bright period; a settled view leaves
             // lastScrollAt alone.
             if (Math.abs(scrollDisplay - before) > 0.05f) lastScrollAt = System.currentTimeMillis();

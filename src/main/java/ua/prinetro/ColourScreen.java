@@ -191,7 +191,7 @@ public final class ColourScreen extends Screen {
         super.extractBackground(graphics, mouseX, mouseY, delta);
         // The stripes themes keep the stock background and draw no panel.
         if (theme().stripesRows()) return;
-        float fade = Anim.fadeIn(openedAt, 180);
+        float fade = Anim.fadeIn(openedAt, Anim.SCREEN_FADE_MILLIS);
         int pl = left - 10, pr = left + total + 10, r = theme().radius();
         // A dark outline one pixel larger than the panel, drawn first so the panel covers all but
         // its rim.
@@ -203,7 +203,7 @@ public final class ColourScreen extends Screen {
         graphics.fill(pl + 8, listTop() - 10, pr - 8, listTop() - 9, Anim.fadeAlpha(0x14_FFFFFF, fade));
         Draw.rounded(graphics, left - 5, listTop() - 5, left + listWidth + 5, listBottom() + 3, r, Anim.fadeAlpha(0x30_000000, fade));
         // backdrop for the borderless hex field
-        Draw.rounded(graphics, mixerX, hexY, mixerX + 78, hexY + 18, r, Anim.fadeAlpha(0x40_101218, fade));
+        Draw.rounded(graphics, mixerX, hexY, mixerX + 78, hexY + 18, r, Anim.fadeAlpha(DialogChrome.FIELD_FILL, fade));
     }
 
     @Override
@@ -212,7 +212,7 @@ public final class ColourScreen extends Screen {
         advanceScrollAnimation();
         anim.advance();
         advanceMixerMarkers();
-        float fade = Anim.fadeIn(openedAt, 180);
+        float fade = Anim.fadeIn(openedAt, Anim.SCREEN_FADE_MILLIS);
         paintTitle(graphics, fade);
         // Clamped every frame as well, because the list bounds depend on the current window
         // height.
@@ -302,7 +302,7 @@ public final class ColourScreen extends Screen {
         // an empty library reads as "none", whatever is configured
         if (choices.size() == 1) shown = Lang.str("cpg.colours.icon.none");
         int boxX = mixerX + PREVIEW_BOX + 24, boxWidth = 100;
-        Draw.rounded(graphics, boxX, iconY, boxX + boxWidth, iconY + 18, r, Anim.fadeAlpha(0x40_101218, fade));
+        Draw.rounded(graphics, boxX, iconY, boxX + boxWidth, iconY + 18, r, Anim.fadeAlpha(DialogChrome.FIELD_FILL, fade));
         String label = trim(shown, boxWidth - 8);
         graphics.text(font, Component.literal(label), boxX + boxWidth / 2 - font.width(label) / 2, iconY + 5, Anim.fadeAlpha(slot.isEmpty() ? theme().muted : theme().text, fade));
     }

@@ -108,7 +108,7 @@ public final class CommandReplyScreen extends Screen {
         // 52 for the header, then the text, 10 above Done, Done itself and the bottom padding.
         // With lineHeight 9 and 10 wrapped lines: 52 + 130 + 10 + 20 + 10 = 222.
         int wanted = 52 + textHeight + 10 + DONE_HEIGHT + BOTTOM_PADDING;
-        int available = height - 24;
+        int available = height - 2 * PANEL_MARGIN;
         // Capped at height - 24, which keeps a 12-pixel margin above and below. Text beyond the
         // cap scrolls.
         int panelHeight = Math.min(wanted, available);
@@ -117,7 +117,7 @@ public final class CommandReplyScreen extends Screen {
 
         addRenderableWidget(DialogChrome.closeButton(left + contentWidth, panelTop, this::onClose));
         // 46 + 6 matches the 52-pixel header counted in wanted.
-        textTop = panelTop + 46 + TEXT_TOP_GAP;
+        textTop = panelTop + DialogChrome.HEADER_HEIGHT + TEXT_TOP_GAP;
         int doneY = panelBottom - BOTTOM_PADDING - DONE_HEIGHT;
         // The 10-pixel gap above Done matches the 10 counted in wanted.
         textBottom = doneY - 10;

@@ -165,13 +165,13 @@ public final class CommandsScreen extends Screen {
         // Striped themes get a flat rectangle. Other themes get a rounded panel with a translucent
         // black edge one pixel wider.
         if (theme().stripesRows()) {
-            graphics.fill(panelLeft, PANEL_TOP, panelRight, height - 4, theme().panel);
+            graphics.fill(panelLeft, PANEL_TOP, panelRight, height - PANEL_TOP, theme().panel);
             return;
         }
 
         int radius = theme().radius();
-        Draw.rounded(graphics, panelLeft - 1, PANEL_TOP - 1, panelRight + 1, height - 4 + 1, radius + 1, 0x70000000);
-        Draw.rounded(graphics, panelLeft, PANEL_TOP, panelRight, height - 4, radius, theme().panel);
+        Draw.rounded(graphics, panelLeft - 1, PANEL_TOP - 1, panelRight + 1, height - PANEL_TOP + 1, radius + 1, 0x70000000);
+        Draw.rounded(graphics, panelLeft, PANEL_TOP, panelRight, height - PANEL_TOP, radius, theme().panel);
     }
 
     @Override

@@ -43,7 +43,7 @@ public final class Config {
 
     public int rowHeight = 22;
 
-    public int tableWidth = 470;
+    public int tableWidth = Layout.DEFAULT_WIDTH;
 
     public boolean animations = true;
 
@@ -87,7 +87,7 @@ public final class Config {
     /** Optional icon per action. */
     public Map<String, String> actionIcons = new LinkedHashMap<>();
 
-    public int maxCommandLength = 256;
+    public int maxCommandLength = AdminCommand.DEFAULT_MAX_LENGTH;
 
     /** Named block sets. */
     public Map<String, List<String>> blockGroups = new LinkedHashMap<>();
@@ -328,13 +328,13 @@ public final class Config {
         // Out-of-range values are clamped, not rejected. For example, 10 becomes 14 and 60 becomes
         // 48.
         rowHeight = Math.max(14, Math.min(rowHeight, 48));
-        tableWidth = Math.max(260, Math.min(tableWidth, 900));
+        tableWidth = Math.max(Layout.NARROWEST, Math.min(tableWidth, Layout.WIDEST));
         highlightHours = Math.max(1, Math.min(highlightHours, 8760));
         historyMaxEntries = Math.max(1000, Math.min(historyMaxEntries, 500000));
         // The range is UTC-12:00 to UTC+14:00, in minutes.
         serverUtcOffsetMinutes = Math.max(-720, Math.min(serverUtcOffsetMinutes, 840));
         highlightSeconds = Math.max(5, Math.min(highlightSeconds, 3600));
-        maxCommandLength = Math.max(64, Math.min(maxCommandLength, 32767));
+        maxCommandLength = Math.max(64, Math.min(maxCommandLength, AdminCommand.PROTOCOL_LIMIT));
         pickerColumns = Math.max(3, Math.min(pickerColumns, 12));
 
         // An empty colour map counts as missing, unlike the extra-word lists, which may be empty.

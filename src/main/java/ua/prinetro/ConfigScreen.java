@@ -212,7 +212,7 @@ public final class ConfigScreen extends Screen {
         addToggle("cpg.settings.suppress_chat", () -> config.suppressChat, value -> config.suppressChat = value);
         addToggle("cpg.settings.translate_status", () -> config.translateStatusLines, value -> config.translateStatusLines = value);
         addStepper("cpg.settings.row_height", () -> config.rowHeight, value -> config.rowHeight = value, 14, 48, 2);
-        addStepper("cpg.settings.table_width", () -> config.tableWidth, value -> config.tableWidth = value, 260, 900, 10);
+        addStepper("cpg.settings.table_width", () -> config.tableWidth, value -> config.tableWidth = value, Layout.NARROWEST, Layout.WIDEST, 10);
         // Shown as a UTC offset rather than as raw minutes.
         addStepper("cpg.settings.server_offset",
                 () -> config.serverUtcOffsetMinutes, value -> config.serverUtcOffsetMinutes = value,
@@ -223,7 +223,7 @@ public final class ConfigScreen extends Screen {
         addToggle("cpg.settings.keep_memory", () -> config.keepInMemory, value -> config.keepInMemory = value);
         addToggle("cpg.settings.stop_at_known", () -> config.stopAtKnownPages, value -> config.stopAtKnownPages = value);
         addStepper("cpg.settings.request_gap", () -> config.requestGapTicks, value -> config.requestGapTicks = value, 1, 200, 1);
-        addStepper("cpg.settings.command_length", () -> config.maxCommandLength, value -> config.maxCommandLength = value, 64, 32767, 100);
+        addStepper("cpg.settings.command_length", () -> config.maxCommandLength, value -> config.maxCommandLength = value, 64, AdminCommand.PROTOCOL_LIMIT, 100);
 
         if (Highlights.supported()) {
             addToggle("cpg.settings.highlight_blocks", () -> config.highlightBlocks, value -> config.highlightBlocks = value);
@@ -501,7 +501,7 @@ public final class ConfigScreen extends Screen {
         // This is clamped again here as well, because the background is drawn before the render
         // pass clamps.
         clampScroll();
-        float fade = Anim.fadeIn(openedAt, 180L);
+        float fade = Anim.fadeIn(openedAt, Anim.SCREEN_FADE_MILLIS);
 
         if (theme().stripesRows()) {
             // The floor behind the rows, so a column does not sit directly on the world.
@@ -513,7 +513,7 @@ public final class ConfigScreen extends Screen {
         int panelLeft = panelLeft();
         int panelRight = panelRight();
         int screenTop = PANEL_TOP;
-        int screenBottom = height - 4;
+        int screenBottom = height - PANEL_TOP;
 
         int radius = theme().radius();
         Draw.rounded(graphics, panelLeft - 1, screenTop - 1, panelRight + 1, screenBottom + 1, radius + 1,
@@ -547,7 +547,7 @@ public final class ConfigScreen extends Screen {
         advanceScrollAnimation();
         anim.advance();
         layoutRows();
-        float fade = Anim.fadeIn(openedAt, 180L);
+        float fade = Anim.fadeIn(openedAt, Anim.SCREEN_FADE_MILLIS);
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
         paintHeadings(graphics, fade);
 
@@ -644,7 +644,7 @@ public final class ConfigScreen extends Screen {
         if (row.value() != null) {
             // The value box is a dark well rather than a black rectangle.
             Draw.rounded(graphics, row.valueX(), screenY + 2, row.valueX() + row.valueWidth(),
-                    screenY + CONTROL_HEIGHT - 2, radius, Anim.fadeAlpha(0x40101218, fade));
+                    screenY + CONTROL_HEIGHT - 2, radius, Anim.fadeAlpha(DialogChrome.FIELD_FILL, fade));
         }
     }
 
@@ -757,7 +757,7 @@ public final class ConfigScreen extends Screen {
         if (mouseY >= listTop() && mouseY < listBottom()) {
             // One notch moves 24 pixels, which is one row. Scrolling up lowers the offset.
             // scrollDisplay is left behind on purpose, so the list glides to the new target.
-            scroll -= (int) (verticalAmount * 24);
+            scroll -= (int) (verticalAmount * ROW_HEIGHT);
             clampScroll();
             layoutRows();
             return true;

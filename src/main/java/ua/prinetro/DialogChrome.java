@@ -57,11 +57,12 @@ final class DialogChrome {
         g.fill(left + radius, top, right - radius, top + 1, 0x1FFFFFFF);
     }
 
+    static final int FIELD_FILL = 0x40101218;
+
     /**
      * The rounded "field well" behind an editable box: a translucent rounded fill. In
      * stripes mode nothing is painted at all.
      */
-    private static final int FIELD_FILL = 0x40101218;
 
     static void fieldBacking(GuiGraphicsExtractor g, int left, int top, int right, int bottom) {
         Theme t = Theme.now();

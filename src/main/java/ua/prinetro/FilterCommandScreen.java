@@ -116,7 +116,7 @@ abstract class FilterCommandScreen extends Screen {
         rowsTop = 54;
         // Keeps at least one 22 px row visible even on a very short window. In that case the rows
         // band can run into the preview lines.
-        rowsBottom = Math.max(rowsTop + 22, previewLineY - ROWS_GAP);
+        rowsBottom = Math.max(rowsTop + SettingRow.HEIGHT, previewLineY - ROWS_GAP);
         // scroll is not reset by init, so it is clamped again here. A resize can shrink or grow
         // the band.
         clampScroll();
@@ -124,17 +124,17 @@ abstract class FilterCommandScreen extends Screen {
 
         // Three buttons share the width with two 4 px gaps. At contentWidth 380, third = 124 and
         // the buttons start at left, left + 128 and left + 256.
-        int third = (contentWidth - 8) / 3;
+        int third = (contentWidth - 2 * BUTTON_GAP) / 3;
         ThemedButton copy = ThemedButton.of(
                 Lang.tr("cpg.commands.copy"), b -> copyCommand(), left, extrasY, third, EXTRA_HEIGHT);
         copy.setTooltip(Tooltip.create(Lang.tr("cpg.commands.copy.hint")));
         addRenderableWidget(copy);
         ThemedButton templates = ThemedButton.of(
-                Lang.tr("cpg.commands.templates"), b -> openTemplates(), left + third + 4, extrasY, third, EXTRA_HEIGHT);
+                Lang.tr("cpg.commands.templates"), b -> openTemplates(), left + third + BUTTON_GAP, extrasY, third, EXTRA_HEIGHT);
         templates.setTooltip(Tooltip.create(Lang.tr("cpg.commands.templates.hint")));
         addRenderableWidget(templates);
         ThemedButton history = ThemedButton.of(
-                Lang.tr("cpg.commands.history"), b -> openHistory(), left + 2 * (third + 4), extrasY, third, EXTRA_HEIGHT);
+                Lang.tr("cpg.commands.history"), b -> openHistory(), left + 2 * (third + BUTTON_GAP), extrasY, third, EXTRA_HEIGHT);
         history.setTooltip(Tooltip.create(Lang.tr("cpg.commands.history.hint")));
         addRenderableWidget(history);
 
@@ -155,7 +155,7 @@ abstract class FilterCommandScreen extends Screen {
     private int rowsHeight() {
         // Every row is 22 px. The same step is used by layoutRows, mouseScrolled and the row loop
         // in extractRenderState.
-        return rows.size() * 22;
+        return rows.size() * SettingRow.HEIGHT;
     }
 
     private int maxScroll() {
@@ -178,7 +178,7 @@ abstract class FilterCommandScreen extends Screen {
         int y = rowsTop - scroll;
         for (SettingRow row : rows) {
             row.place(left, y, rowsWidth());
-            y += 22;
+            y += SettingRow.HEIGHT;
         }
         bar.place(left + rowsWidth() + 6, rowsTop, rowsBottom, rowsHeight(), maxScroll());
     }
@@ -229,7 +229,7 @@ abstract class FilterCommandScreen extends Screen {
             choices.add(new ChoiceScreen.Choice(action, Component.literal(action),
                     Lang.tr(ActionStyles.descriptionKey(action)),
                     style == null ? null : style.icon(),
-                    style == null ? 0xff8fb8e8 : style.colour()));
+                    style == null ? ActionStyles.NEUTRAL : style.colour()));
         }
         return choices;
     }
@@ -444,7 +444,7 @@ abstract class FilterCommandScreen extends Screen {
         if (maxScroll() > 0 && mouseY >= rowsTop && mouseY < rowsBottom) {
             // One notch moves exactly one row whatever the wheel's magnitude. Scrolling up lowers
             // scroll.
-            scroll = Math.max(0, Math.min(maxScroll(), scroll - (int) Math.signum(scrollY) * 22));
+            scroll = Math.max(0, Math.min(maxScroll(), scroll - (int) Math.signum(scrollY) * SettingRow.HEIGHT));
             layoutRows();
             return true;
         }
@@ -466,10 +466,10 @@ abstract class FilterCommandScreen extends Screen {
         // Clips rows that are partly inside the band.
         graphics.enableScissor(left, rowsTop, left + contentWidth, rowsBottom);
         for (int i = 0; i < rows.size(); i++) {
-            int rowY = rowsTop + i * 22 - scroll;
+            int rowY = rowsTop + i * SettingRow.HEIGHT - scroll;
             // Rows wholly outside the band are skipped. A row ending exactly at rowsTop counts as
             // outside.
-            if (rowY + 22 <= rowsTop || rowY >= rowsBottom) {
+            if (rowY + SettingRow.HEIGHT <= rowsTop || rowY >= rowsBottom) {
                 continue;
             }
             // Each separator sits on the top edge of a row, so the first row gets none.

@@ -83,7 +83,7 @@ final class FormLayout {
             }
             int radius = theme.radius();
             Draw.rounded(graphics, left, field.y(), left + width, field.y() + BOX_HEIGHT,
-                    radius, 0x40101218);
+                    radius, DialogChrome.FIELD_FILL);
             // The focus underline is one pixel tall and inset by the radius, so it stays clear of
             // the rounded corners.
             if (field.box().isFocused()) {

@@ -76,8 +76,7 @@ public final class HistoryStore {
             // A corrupt file should not wedge the GUI. The history is left bound to no server, so
             // no save overwrites the file it could not read, and the next use reads it again.
             loadedFor = null;
-            org.slf4j.LoggerFactory.getLogger("coreprotectgui")
-                    .warn("[CPG] Could not read the lookup history", exception);
+            LOGGER.warn("[CPG] Could not read the lookup history", exception);
         }
         return history;
     }

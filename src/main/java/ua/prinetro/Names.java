@@ -434,7 +434,8 @@ public final class Names {
         if (seconds <= 0) {
             return "";
         }
-        long[] units = {604800, 86400, 3600, 60, 1};
+        long[] units = {UaTime.Unit.WEEK.seconds, UaTime.Unit.DAY.seconds, UaTime.Unit.HOUR.seconds,
+                UaTime.Unit.MINUTE.seconds, UaTime.Unit.SECOND.seconds};
         String[] keys = {"week", "day", "hour", "minute", "second"};
         StringBuilder out = new StringBuilder();
         long remaining = seconds;

@@ -128,10 +128,10 @@ public final class PlayerAddScreen extends Screen {
 		this.setInitialFocus(searchBox);
 
 		this.listTop = searchY + 18 + 6;
-		this.listBottom = this.height - 6 - DONE_HEIGHT - BUTTON_GAP - 4;
+		this.listBottom = this.height - BOTTOM_MARGIN - DONE_HEIGHT - BUTTON_GAP - 4;
 
 		this.addRenderableWidget(ThemedButton.of(Lang.tr("cpg.settings.done"), b -> onClose(),
-				this.width / 2 - 100, this.height - 6 - DONE_HEIGHT, 200, DONE_HEIGHT));
+				this.width / 2 - 100, this.height - BOTTOM_MARGIN - DONE_HEIGHT, 200, DONE_HEIGHT));
 
 		refresh();
 	}

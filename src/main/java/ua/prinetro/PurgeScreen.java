@@ -94,19 +94,19 @@ public final class PurgeScreen extends Screen {
         int boxY = runY - SECTION_GAP - 2 * LINE_HEIGHT - BOX_HEIGHT;
         confirmLabelY = boxY - 10;
         int checkY = confirmLabelY - SECTION_GAP - CHECKBOX_HEIGHT;
-        int extrasY = checkY - SECTION_GAP - BOX_HEIGHT;
+        int extrasY = checkY - SECTION_GAP - EXTRA_HEIGHT;
         rowsTop = 54;
         // The row area is never shorter than one 22-pixel row, even when that pushes it into the
         // extras row on a very short screen. With extrasY 76 this is max(76, 70) = 76, a 22-pixel
         // window.
-        rowsBottom = Math.max(rowsTop + 22, extrasY - ROWS_GAP);
+        rowsBottom = Math.max(rowsTop + SettingRow.HEIGHT, extrasY - ROWS_GAP);
         // scroll is kept across a resize, so it is clamped against the new window before the rows
         // are placed. maxScroll reads rowsBottom, so this must come after it.
         clampScroll();
         layoutRows();
 
         // Copy / Templates / History share one row, a third of the width each.
-        int third = (contentWidth - 8) / 3;
+        int third = (contentWidth - 2 * BUTTON_GAP) / 3;
         // third leaves eight pixels for the two BUTTON_GAP gaps. With contentWidth 380 each button
         // is 124 wide, placed at left, left + 128 and left + 256.
         var copy = ThemedButton.of(Lang.tr("cpg.commands.copy"), b -> copyCommand(), left, extrasY, third, EXTRA_HEIGHT);
@@ -123,7 +123,7 @@ public final class PurgeScreen extends Screen {
         addRenderableWidget(Checkbox.builder(Lang.tr("cpg.commands.purge.optimize"), font)
             .pos(left, checkY).selected(optimize).onValueChange((box, value) -> optimize = value).build());
 
-        confirmBox = new ThemedEditBox(font, left, boxY, contentWidth, 18, Lang.tr("cpg.commands.purge.confirm_label"));
+        confirmBox = new ThemedEditBox(font, left, boxY, contentWidth, BOX_HEIGHT, Lang.tr("cpg.commands.purge.confirm_label"));
         confirmBox.setMaxLength(32);
         // init also runs on resize, and the typed word is kept across it; applyFilters blanks it
         // before rebuilding.
@@ -148,7 +148,7 @@ public final class PurgeScreen extends Screen {
     }
 
     /** Height of everything above the preview that can scroll, and of the part the card can show. */
-    private int rowsHeight() { return rows.size() * 22; }
+    private int rowsHeight() { return rows.size() * SettingRow.HEIGHT; }
     /**
      * Zero when every row fits. Three rows take 66 pixels, so in a 22-pixel window the list can
      * scroll by 44.
@@ -164,7 +164,7 @@ public final class PurgeScreen extends Screen {
         int y = rowsTop - scroll;
         // The 22-pixel pitch must match rowsHeight and the separators painted in
         // extractRenderState.
-        for (SettingRow row : rows) { row.place(left, y, rowsWidth()); y += 22; }
+        for (SettingRow row : rows) { row.place(left, y, rowsWidth()); y += SettingRow.HEIGHT; }
         // When the list scrolls, rowsWidth gives up twelve pixels, and the bar starts six pixels
         // past the rows. With contentWidth 380 the rows are 368 wide and the bar starts at left +
         // 374.
@@ -353,7 +353,7 @@ public final class PurgeScreen extends Screen {
         float scale = theme().minorScale();
         // Centred under the title; the vertical offset clears a title drawn at 1.45 scale.
         Draw.scaledText(graphics, font, warning, left + contentWidth / 2.0f - Draw.scaledWidth(font, warning, scale) / 2.0f,
-            12 + Draw.scaledHeight(font, 1.45f) + 6, COLOUR_DANGER, scale);
+            12 + Draw.scaledHeight(font, DialogChrome.TITLE_SCALE) + 6, COLOUR_DANGER, scale);
 
         // Painted before the preview and the confirmation box so the list cannot draw over them,
         // and clipped to the row window, so a scrolled or crowded list stays off the warning
@@ -361,7 +361,7 @@ public final class PurgeScreen extends Screen {
         graphics.enableScissor(left, rowsTop, left + contentWidth, rowsBottom);
         for (int i = 0; i < rows.size(); i++) {
             if (i > 0) {
-                SettingRow.separator(graphics, left, left + contentWidth, rowsTop - scroll + i * 22);
+                SettingRow.separator(graphics, left, left + contentWidth, rowsTop - scroll + i * SettingRow.HEIGHT);
             }
             rows.get(i).paint(graphics, font, mouseX, mouseY);
         }
