@@ -390,13 +390,13 @@ public final class AdvancedScreen extends Screen {
             // entries and empty text gives an empty list.
             String trimmed = piece.replaceAll("^\\s+|\\s+$", " ");
             if (!trimmed.isBlank()) {
-                values.add(trimmed.strip().isEmpty() ? trimmed : trimEdges(piece));
+                values.add(trimmed.strip().isEmpty() ? trimmed : stripLeadingSpaces(piece));
             }
         }
         return values;
     }
 
-    private static String trimEdges(String piece) {
+    private static String stripLeadingSpaces(String piece) {
         String value = piece;
         while (value.startsWith(" ")) {
             value = value.substring(1);

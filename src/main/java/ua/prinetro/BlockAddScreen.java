@@ -51,7 +51,7 @@ public final class BlockAddScreen extends Screen {
     private boolean clearArmed;
     /** Set by the click that pressed {@code CLEAR}, so that same click does not
      *  disarm it again. */
-    private boolean clearedThisClick;
+    private boolean clearPressed;
     /** One scrollbar per scrolled region: the catalog grid and the chosen blocks. */
     private final Scrollbar gridBar = new Scrollbar();
     private final Scrollbar selectedBar = new Scrollbar();
@@ -245,7 +245,7 @@ public final class BlockAddScreen extends Screen {
     private void clearAll() {
         // clearAll runs from inside super.mouseClicked. This flag tells mouseClicked not to disarm
         // on the same click that armed it.
-        clearedThisClick = true;
+        clearPressed = true;
         if (!clearArmed) {
             clearArmed = true;
             rebuildWidgets();
@@ -375,8 +375,8 @@ public final class BlockAddScreen extends Screen {
         boolean result = super.mouseClicked(click, doubled);
         // Any other click that reaches the widgets drops a pending CLEAR. Clicks on a grid cell or
         // a chosen cell return earlier, but add and remove reset clearArmed themselves.
-        if (clearArmed && !clearedThisClick) disarmClear();
-        clearedThisClick = false;
+        if (clearArmed && !clearPressed) disarmClear();
+        clearPressed = false;
         return result;
     }
 

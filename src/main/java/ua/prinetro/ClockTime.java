@@ -34,7 +34,7 @@ public final class ClockTime {
       try {
         // A time without seconds gets 0 seconds.
         return LocalTime.parse(trimmed, HM);
-      } catch (DateTimeParseException alsoNo) {
+      } catch (DateTimeParseException ignored) {
         return null;
       }
     }

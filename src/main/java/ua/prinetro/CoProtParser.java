@@ -128,13 +128,13 @@ public final class CoProtParser {
             return new Header(cleanType(m.group(1)),
                     Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)), Integer.parseInt(m.group(4)));
         }
-        Matcher wide = HEADER_NO_COORDS.matcher(cleaned);
+        Matcher noCoords = HEADER_NO_COORDS.matcher(cleaned);
         // Without the footer check, a long all-dash line could split into dashes, "-", dashes. An
         // empty keyword is contained in every title, so any dashed title then passes.
-        if (wide.matches() && !wide.group(1).isBlank() && !isFooter(cleaned)
-                && wide.group(1).toLowerCase(Locale.ROOT).contains(
+        if (noCoords.matches() && !noCoords.group(1).isBlank() && !isFooter(cleaned)
+                && noCoords.group(1).toLowerCase(Locale.ROOT).contains(
                         Config.get().headerKeyword.toLowerCase(Locale.ROOT)))
-            return new Header(cleanType(wide.group(1)), 0, 0, 0, false);
+            return new Header(cleanType(noCoords.group(1)), 0, 0, 0, false);
         return null;
     }
 

@@ -326,7 +326,7 @@ public final class CoProtScreen extends Screen implements PageLoader.Host {
         pages = kept;
         aggregated.clear();
         aggregated.addAll(kept.rows());
-        liveRows.clear();
+        enteringRows.clear();
         rowMoves.clear();
         leavingRows.clear();
         return true;
@@ -342,7 +342,7 @@ public final class CoProtScreen extends Screen implements PageLoader.Host {
         // it.
         CoreProtectGui.keepPages(pages);
         aggregated.clear();
-        liveRows.clear();
+        enteringRows.clear();
         rowMoves.clear();
         leavingRows.clear();
         // aggregated holds the rows of every loaded page, in arrival order. This first page's rows
@@ -354,7 +354,7 @@ public final class CoProtScreen extends Screen implements PageLoader.Host {
     }
 
     /** Rows that are entering, keyed to the moment their entry animation starts. */
-    private final Map<Row, Long> liveRows = new HashMap<>();
+    private final Map<Row, Long> enteringRows = new HashMap<>();
     private record RowMove(int fromIndex, long startedAt) {}
     private record LeavingRow(Row row, int fromIndex, long removedAt) {}
     private final Map<Row, RowMove> rowMoves = new HashMap<>();
@@ -376,7 +376,7 @@ public final class CoProtScreen extends Screen implements PageLoader.Host {
 
     public void beginLive(Lookup fresh) {
         lookup = fresh;
-        loader.pageArrivedAt();
+        loader.pageArrived();
         adoptAsFirstPage(fresh);
         scroll = 0;
         rebuildVisible();
@@ -389,7 +389,7 @@ public final class CoProtScreen extends Screen implements PageLoader.Host {
     public void pushLiveRow(Row row) {
         aggregated.add(row);
         // Without animations, live rows are shown at once with no entry state.
-        if (Anim.enabled()) liveRows.put(row, System.currentTimeMillis());
+        if (Anim.enabled()) enteringRows.put(row, System.currentTimeMillis());
         rebuildVisible();
     }
 
@@ -479,11 +479,11 @@ public final class CoProtScreen extends Screen implements PageLoader.Host {
             // index gets no move entry.
             if (previous != null && previous != i) {
                 rowMoves.put(row, new RowMove(previous, moveStart));
-            } else if (previous == null && !liveRows.containsKey(row)) {
+            } else if (previous == null && !enteringRows.containsKey(row)) {
                 // The stagger is capped at ROW_STAGGER_CAP rows, so the longest extra delay is 24
                 // × 22 = 528 ms however many rows arrive.
                 long delay = Math.min(staggerIndex++, ROW_STAGGER_CAP) * ROW_STAGGER_MILLIS;
-                liveRows.put(row, enterStart + delay);
+                enteringRows.put(row, enterStart + delay);
             }
         }
     }
@@ -495,7 +495,7 @@ public final class CoProtScreen extends Screen implements PageLoader.Host {
             // Same cap as above: row 0 starts now, row 10 starts 220 ms later, and every row from
             // 24 on starts 528 ms later.
             long delay = Math.min(i, ROW_STAGGER_CAP) * ROW_STAGGER_MILLIS;
-            liveRows.put(rows.get(i), now + delay);
+            enteringRows.put(rows.get(i), now + delay);
         }
     }
 
@@ -1658,13 +1658,13 @@ public final class CoProtScreen extends Screen implements PageLoader.Host {
 
         g.enableScissor(left, listTop(), left + contentWidth, listBottom());
         if (mode == ViewMode.LIST) renderLeavingRows(g);
-        int shown = Math.round(scrollDisplay);
+        int scrollOffset = Math.round(scrollDisplay);
         // Only rows that can be seen are drawn. Two extra rows cover partial rows at the top and
         // bottom: with 20 px rows, a 200 px view and scroll 45, rows 2 to 13 are drawn.
-        int first = Math.max(0, shown / rowHeight());
+        int first = Math.max(0, scrollOffset / rowHeight());
         int last = Math.min(total, first + (visibleHeight() / rowHeight()) + 2);
         for (int i = first; i < last; i++) {
-            int y = listTop() + i * rowHeight() - shown;
+            int y = listTop() + i * rowHeight() - scrollOffset;
             // Rows show no hover or tooltip while pages are loading.
             boolean hover = !loader.isBatchActive() && loader.pendingPage() < 0
                     && mouseX >= left && mouseX <= left + contentWidth
@@ -1687,13 +1687,13 @@ public final class CoProtScreen extends Screen implements PageLoader.Host {
         long now = System.currentTimeMillis();
         // A leaving row is dropped ROW_LEAVE_MILLIS after it left.
         leavingRows.removeIf(row -> now - row.removedAt() >= ROW_LEAVE_MILLIS);
-        int shown = Math.round(scrollDisplay);
+        int scrollOffset = Math.round(scrollDisplay);
         // The fall covers the whole view plus one row, so a row from the top still drops below the
         // bottom edge.
         int fallDistance = visibleHeight() + rowHeight();
         for (LeavingRow entry : leavingRows) {
             float progress = Math.min(1f, (now - entry.removedAt()) / (float) ROW_LEAVE_MILLIS);
-            int y = listTop() + entry.fromIndex() * rowHeight() - shown
+            int y = listTop() + entry.fromIndex() * rowHeight() - scrollOffset
                     + Math.round(fallDistance * Anim.easeInCubic(progress));
             if (y + rowHeight() < listTop() || y > listBottom()) continue;
             // A leaving row stays fully opaque for the first 35 % of its fall, then fades to zero
@@ -1733,8 +1733,8 @@ public final class CoProtScreen extends Screen implements PageLoader.Host {
         int textY = rowTop + 7;
         int iconX = left + rowStart();
         if (total.head() != null) {
-            boolean structure = total.container() || Names.isEntity(total.head());
-            drawActorIcon(g, total.head(), structure, iconX, rowTop + 3);
+            boolean itemStandIn = total.container() || Names.isEntity(total.head());
+            drawActorIcon(g, total.head(), itemStandIn, iconX, rowTop + 3);
         } else if (!total.icon().isEmpty()) {
             g.item(total.icon(), iconX, rowTop + 3);
         }
@@ -1765,8 +1765,8 @@ public final class CoProtScreen extends Screen implements PageLoader.Host {
     }
 
     /** A player actor is drawn as their face; containers and creatures get an item stand-in. */
-    private void drawActorIcon(GuiGraphicsExtractor g, String actor, boolean abstractStandIn, int x, int y) {
-        if (abstractStandIn) {
+    private void drawActorIcon(GuiGraphicsExtractor g, String actor, boolean itemStandIn, int x, int y) {
+        if (itemStandIn) {
             ItemStack stand = Names.containerIcon(actor);
             if (!stand.isEmpty()) g.item(stand, x, y);
             return;
@@ -1787,10 +1787,10 @@ public final class CoProtScreen extends Screen implements PageLoader.Host {
     private void renderRow(GuiGraphicsExtractor g, Row row, int y, boolean hovered, int mouseX, int mouseY, int rowIndex, float rowAlpha) {
         boolean animationsOn = Anim.enabled();
         long now = System.currentTimeMillis();
-        Long arrival = animationsOn ? liveRows.get(row) : null;
+        Long arrival = animationsOn ? enteringRows.get(row) : null;
         // With animations off, any staged entry is dropped so the row never stays hidden behind a
         // future start time.
-        if (!animationsOn) liveRows.remove(row);
+        if (!animationsOn) enteringRows.remove(row);
         // A row staged by updateRowAnimations or markRowsAsEnteringStaggered has a start time in
         // the future. Until that time nothing is drawn for it, not even its background, so its
         // slot stays empty while the rows before it cascade in.
@@ -1798,10 +1798,10 @@ public final class CoProtScreen extends Screen implements PageLoader.Host {
 
         LogEntry entry = row.entry();
         long age = arrival == null ? Long.MAX_VALUE : now - arrival;
-        // Once the entry animation has run for ROW_FADE_MILLIS the row leaves liveRows, and its
+        // Once the entry animation has run for ROW_FADE_MILLIS the row leaves enteringRows, and its
         // age becomes Long.MAX_VALUE, which skips both the slide and the highlight. At age 300 ms
         // the slide (220 ms) is over, but the highlight still shows.
-        if (age >= ROW_FADE_MILLIS) { liveRows.remove(row); age = Long.MAX_VALUE; }
+        if (age >= ROW_FADE_MILLIS) { enteringRows.remove(row); age = Long.MAX_VALUE; }
 
         int drawnY = y;
         if (age < ROW_SLIDE_MILLIS) {
@@ -1973,12 +1973,12 @@ public final class CoProtScreen extends Screen implements PageLoader.Host {
         int current = lookup.currentPage();
 
         // Always the first and last page, and a window of two around the current one.
-        TreeSet<Integer> pages = new TreeSet<>();
-        pages.add(1);
-        pages.add(total);
+        TreeSet<Integer> pageNumbers = new TreeSet<>();
+        pageNumbers.add(1);
+        pageNumbers.add(total);
         // Pages outside 1..total are skipped, so near either end the window is simply shorter.
         for (int page = current - 2; page <= current + 2; page++) {
-            if (page >= 1 && page <= total) pages.add(page);
+            if (page >= 1 && page <= total) pageNumbers.add(page);
         }
 
         // Previous/next arrows around the numbers, with an ellipsis (page -1) over each gap.
@@ -1986,7 +1986,7 @@ public final class CoProtScreen extends Screen implements PageLoader.Host {
         // The arrow targets are not range-checked here; isUsable decides whether they respond.
         slots.add(new PagerSlot(current - 1, "‹"));
         int previous = 0;
-        for (int page : pages) {
+        for (int page : pageNumbers) {
             // An ellipsis marks each skipped run. With 20 pages on page 10 the pager reads ‹ 1 … 8
             // 9 10 11 12 … 20 ›.
             if (previous != 0 && page > previous + 1) slots.add(new PagerSlot(-1, "…"));
@@ -2043,17 +2043,17 @@ public final class CoProtScreen extends Screen implements PageLoader.Host {
             // Animations are keyed by page, so both ellipses (page -1) share one state.
             float hoverAmount = anim.of("pager" + b.page(), current ? 1f : hover ? 0.6f : 0f);
             if (hoverAmount > 0.01f) {
-                int scaleX = Math.round(b.width() / 2f * (1f - Anim.easeOutCubic(hoverAmount)));
+                int inset = Math.round(b.width() / 2f * (1f - Anim.easeOutCubic(hoverAmount)));
                 // Only the current page takes the active colour; a hovered page is shown in the
                 // plain button colour.
                 int colour = Anim.mix(theme().button, theme().buttonActive, current ? Math.min(1f, hoverAmount / 0.6f) : 0f);
-                Draw.rounded(g, b.x() + scaleX, y, b.x() + b.width() - scaleX, y + PAGER_HEIGHT,
+                Draw.rounded(g, b.x() + inset, y, b.x() + b.width() - inset, y + PAGER_HEIGHT,
                         theme().radius(), Anim.fadeAlpha(colour, Math.min(1f, hoverAmount * 1.6f)));
             }
 
             float textAmount = anim.of("pagerText" + b.page(), usable || current);
-            int text = Anim.mix(theme().muted, theme().text, textAmount);
-            g.centeredText(font, Component.literal(b.label()), b.x() + b.width() / 2, y + 5, text);
+            int textColour = Anim.mix(theme().muted, theme().text, textAmount);
+            g.centeredText(font, Component.literal(b.label()), b.x() + b.width() / 2, y + 5, textColour);
         }
 
         // The timeout notice sits below the pager.
@@ -2341,14 +2341,14 @@ public final class CoProtScreen extends Screen implements PageLoader.Host {
 
     /** Wide enough for the title, the hints and every label, but no wider than the window. */
     private int givePopupWidth(List<GiveChoice> choices) {
-        int width = font.width(Lang.str("cpg.give.title"));
+        int widest = font.width(Lang.str("cpg.give.title"));
         for (GiveChoice choice : choices) {
-            width = Math.max(width, font.width(choice.label()));
-            width = Math.max(width, font.width(choice.hint()));
+            widest = Math.max(widest, font.width(choice.label()));
+            widest = Math.max(widest, font.width(choice.hint()));
         }
         // Labels are capped at the larger of 200 px and the window width less 40, then padded on
         // both sides. In a 180 px window the content may still take 200 px.
-        return Math.min(width, Math.max(200, this.width - 40)) + GIVE_POPUP_PADDING * 2;
+        return Math.min(widest, Math.max(200, this.width - 40)) + GIVE_POPUP_PADDING * 2;
     }
 
     private int givePopupHeight(List<GiveChoice> choices) {

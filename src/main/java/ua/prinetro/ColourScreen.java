@@ -333,8 +333,8 @@ public final class ColourScreen extends Screen {
             return;
         }
         // hue wraps, so re-aim the spring the short way round when the target is more than half a turn away
-        float toward = anim.peek("hue", hue);
-        if (Math.abs(hue - toward) > 0.5F) anim.set("hue", toward + (hue > toward ? 1F : -1F));
+        float current = anim.peek("hue", hue);
+        if (Math.abs(hue - current) > 0.5F) anim.set("hue", current + (hue > current ? 1F : -1F));
         shownHue = anim.of("hue", hue, 0.045);
         // The re-aimed spring can pass outside 0..1; this wraps the displayed value back.
         if (shownHue < 0F) shownHue += 1F; else if (shownHue > 1F) shownHue -= 1F;
@@ -360,12 +360,12 @@ public final class ColourScreen extends Screen {
 
     private void renderField(GuiGraphicsExtractor graphics) {
         // A 96 px field gives 2 px columns (48 of them); smaller fields use 1 px columns.
-        int steps = Math.max(1, fieldSize / FIELD_STEPS); // at most FIELD_STEPS gradient columns, wider on a large field
-        for (int xi = 0; xi < fieldSize; xi += steps) {
+        int columnWidth = Math.max(1, fieldSize / FIELD_STEPS); // at most FIELD_STEPS gradient columns, wider on a large field
+        for (int xi = 0; xi < fieldSize; xi += columnWidth) {
             float s = (float) xi / fieldSize;
             int top = 0xFF_000000 | hsvToRgb(shownHue, s, 1F);
             int bottom = 0xFF_000000 | hsvToRgb(shownHue, s, 0F);
-            graphics.fillGradient(mixerX + xi, fieldY, mixerX + xi + steps, fieldY + fieldSize, top, bottom);
+            graphics.fillGradient(mixerX + xi, fieldY, mixerX + xi + columnWidth, fieldY + fieldSize, top, bottom);
         }
         // Value is inverted so bright colours sit at the top of the field.
         int cx = mixerX + Math.round(shownSaturation * fieldSize), cy = fieldY + Math.round((1 - shownValue) * fieldSize);

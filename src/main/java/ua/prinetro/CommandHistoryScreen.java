@@ -255,8 +255,8 @@ public final class CommandHistoryScreen extends Screen {
         if (Draw.scaledWidth(font, fitted, scale) > room) {
             // Convert the room to unscaled font width, then reserve space for the ellipsis. With
             // room 300 and scale 0.75 that is 400 units minus the ellipsis width.
-            int atFont = Math.max(0, (int) (room / scale) - font.width("\u2026"));
-            fitted = font.plainSubstrByWidth(fitted, atFont) + "\u2026";
+            int roomAtFontScale = Math.max(0, (int) (room / scale) - font.width("\u2026"));
+            fitted = font.plainSubstrByWidth(fitted, roomAtFontScale) + "\u2026";
         }
         Draw.scaledText(graphics, font, fitted, left + 4, y + 3 + font.lineHeight + 1, t.muted, scale);
     }

@@ -60,7 +60,7 @@ public final class ConfigScreen extends Screen {
     private final Screen parent;
 
     /** What one option is, so clicks can be routed without naming widgets. */
-    private record SettingRow(String key, int offset, int columnLeft, int columnWidth,
+    private record OptionRow(String key, int offset, int columnLeft, int columnWidth,
                               List<AbstractWidget> widgets, IntSupplier value, IntConsumer setter,
                               int min, int max, int valueX, int valueWidth,
                               IntFunction<String> format) {
@@ -83,7 +83,7 @@ public final class ConfigScreen extends Screen {
         }
     }
 
-    private final List<SettingRow> rows = new ArrayList<>();
+    private final List<OptionRow> rows = new ArrayList<>();
     private final List<Runnable> refreshers = new ArrayList<>();
 
     private int left;
@@ -287,7 +287,7 @@ public final class ConfigScreen extends Screen {
 
     private void takeSlot(String key, List<AbstractWidget> widgets, IntSupplier value, IntConsumer setter,
                           int min, int max, int valueX, int valueWidth, IntFunction<String> format) {
-        rows.add(new SettingRow(key, slotOffset(), slotLeft(), columnWidth, widgets, value, setter,
+        rows.add(new OptionRow(key, slotOffset(), slotLeft(), columnWidth, widgets, value, setter,
                 min, max, valueX, valueWidth, format));
         nextSlot++;
     }
@@ -395,7 +395,7 @@ public final class ConfigScreen extends Screen {
         // Closing first keeps at most one box open, so the previous box's widget is removed before
         // a new one is added.
         closeValueInput();
-        SettingRow setting = rows.get(row);
+        OptionRow setting = rows.get(row);
         editingRow = row;
         // This uses the scroll target, not the gliding value. layoutRows moves the box onto its
         // row on the next frame.
@@ -423,7 +423,7 @@ public final class ConfigScreen extends Screen {
      */
     private void submitValueInput() {
         if (valueInput != null && editingRow >= 0) {
-            SettingRow setting = rows.get(editingRow);
+            OptionRow setting = rows.get(editingRow);
             try {
                 int requested = Integer.parseInt(valueInput.getValue().strip());
                 // Typed values are clamped to the row's range but not snapped to its step, so
@@ -455,7 +455,7 @@ public final class ConfigScreen extends Screen {
         // with their painted rows during a glide. Hidden widgets are also made inactive, so a
         // control scrolled out of the list cannot be clicked through the buttons below it.
         int scrolled = Math.round(scrollDisplay);
-        for (SettingRow row : rows) {
+        for (OptionRow row : rows) {
             int screenY = listTop() + row.offset() - scrolled;
             boolean visible = rowVisible(screenY);
             for (AbstractWidget widget : row.widgets()) {
@@ -512,16 +512,16 @@ public final class ConfigScreen extends Screen {
 
         int panelLeft = panelLeft();
         int panelRight = panelRight();
-        int screenTop = PANEL_TOP;
-        int screenBottom = height - PANEL_TOP;
+        int panelTop = PANEL_TOP;
+        int panelBottom = height - PANEL_TOP;
 
         int radius = theme().radius();
-        Draw.rounded(graphics, panelLeft - 1, screenTop - 1, panelRight + 1, screenBottom + 1, radius + 1,
+        Draw.rounded(graphics, panelLeft - 1, panelTop - 1, panelRight + 1, panelBottom + 1, radius + 1,
                 Anim.fadeAlpha(0x70000000, fade));
-        Draw.rounded(graphics, panelLeft, screenTop, panelRight, screenBottom, radius,
+        Draw.rounded(graphics, panelLeft, panelTop, panelRight, panelBottom, radius,
                 Anim.fadeAlpha(theme().panel, fade));
 
-        graphics.fill(panelLeft + radius, screenTop, panelRight - radius, screenTop + 1, Anim.fadeAlpha(0x1FFFFFFF, fade));
+        graphics.fill(panelLeft + radius, panelTop, panelRight - radius, panelTop + 1, Anim.fadeAlpha(0x1FFFFFFF, fade));
         graphics.fill(panelLeft + 8, listTop() - 10, panelRight - 8, listTop() - 9, Anim.fadeAlpha(0x14FFFFFF, fade));
 
         // The one sunken area on the screen, behind the options.
@@ -556,7 +556,7 @@ public final class ConfigScreen extends Screen {
         int drawnAt = Math.round(scrollDisplay);
 
         for (int index = 0; index < rows.size(); index++) {
-            SettingRow row = rows.get(index);
+            OptionRow row = rows.get(index);
             int screenY = listTop() + row.offset() - drawnAt;
             // An off-screen row is told it is not hovered, so its hover light has faded out when
             // it scrolls back into view.
@@ -595,7 +595,7 @@ public final class ConfigScreen extends Screen {
      * Centres the row's number in its value box, compressing it when it is
      * wider than the box.
      */
-    private void paintValue(GuiGraphicsExtractor graphics, SettingRow row, int screenY) {
+    private void paintValue(GuiGraphicsExtractor graphics, OptionRow row, int screenY) {
         String text = row.display();
         int space = row.valueWidth();
         // Text that is too wide shrinks to fit, but never below half size. For example, 80 pixels
@@ -619,7 +619,7 @@ public final class ConfigScreen extends Screen {
         return theme().stripesRows() ? 0 : 7;
     }
 
-    private void paintRow(GuiGraphicsExtractor graphics, SettingRow row, int screenY, float lit, float fade) {
+    private void paintRow(GuiGraphicsExtractor graphics, OptionRow row, int screenY, float lit, float fade) {
         if (theme().stripesRows()) {
             // Only the row under the pointer is marked.
             if (lit > 0.01f) {
@@ -677,7 +677,7 @@ public final class ConfigScreen extends Screen {
     }
 
     @Override
-    public boolean mouseDragged(MouseButtonEvent event, double horizontalAmount, double verticalAmount) {
+    public boolean mouseDragged(MouseButtonEvent event, double dragX, double dragY) {
         // The bar is given the current geometry before it is asked anything, since a resize or a
         // row change may have moved the list.
         placeBar();
@@ -686,7 +686,7 @@ public final class ConfigScreen extends Screen {
             scrollDisplay = scroll; // the thumb is under the pointer; there is nothing to glide
             return true;
         }
-        return super.mouseDragged(event, horizontalAmount, verticalAmount);
+        return super.mouseDragged(event, dragX, dragY);
     }
 
     @Override
@@ -696,11 +696,11 @@ public final class ConfigScreen extends Screen {
     }
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean originatedInGui) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         // Widgets get the click first. A click inside the open value box is consumed here, so it
         // does not submit the box. Only a click that no widget takes reaches the scrollbar, the
         // submit and the value-box hit test.
-        if (super.mouseClicked(event, originatedInGui)) {
+        if (super.mouseClicked(event, doubleClick)) {
             return true;
         }
         placeBar();
@@ -717,7 +717,7 @@ public final class ConfigScreen extends Screen {
             submitValueInput();
         }
         for (int index = 0; index < rows.size(); index++) {
-            SettingRow row = rows.get(index);
+            OptionRow row = rows.get(index);
             if (!row.editable()) {
                 continue;
             }

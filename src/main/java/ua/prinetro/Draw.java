@@ -104,11 +104,11 @@ public final class Draw {
         return Math.round(font.lineHeight * scale);
     }
 
-    /** A placeholder thumbnail: a faint rounded tile with the initials of {@code author}. */
-    static void placeholderIcon(GuiGraphicsExtractor g, Font font, String author,
+    /** A placeholder thumbnail: a faint rounded tile with the initials of {@code name}. */
+    static void placeholderIcon(GuiGraphicsExtractor g, Font font, String name,
                                 int x, int y, int size, int color) {
         rounded(g, x, y, x + size, y + size, 2, 0x18FFFFFF);
-        String initials = initialsOf(author);
+        String initials = initialsOf(name);
         float scale = 0.75F;
         scaledText(g, font, initials,
                 x + (size - scaledWidth(font, initials, scale)) / 2F,
@@ -117,8 +117,8 @@ public final class Draw {
     }
 
     /** Up to two letters for a placeholder tile; never crashes on a blank name. */
-    static String initialsOf(String author) {
-        String trimmed = author == null ? "" : author.strip();
+    static String initialsOf(String name) {
+        String trimmed = name == null ? "" : name.strip();
         if (trimmed.isEmpty()) return "?";
         String[] parts = trimmed.split("\\s+");
         // "ada lovelace" gives "AL", and a single name like "bob" gives "BO". A one-letter name

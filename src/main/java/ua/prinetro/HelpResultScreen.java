@@ -205,11 +205,11 @@ public final class HelpResultScreen extends Screen {
     private void paintRow(GuiGraphicsExtractor graphics, HelpEntry entry, int y, boolean hovered) {
         Theme t = theme();
         // Both kinds of actionable row get the same hover, accent and action hint.
-        boolean opens = entry.opensScreen() || entry.runsBare();
-        if (opens && hovered) {
+        boolean actionable = entry.opensScreen() || entry.runsBare();
+        if (actionable && hovered) {
             int radius = t.radius();
             Draw.rounded(graphics, left - 4, y, left + contentWidth + 4, y + ROW_HEIGHT - 4, radius, t.rowHover);
-        } else if (t.stripesRows() && opens) {
+        } else if (t.stripesRows() && actionable) {
             // Rows only get a wash under stripes, and only when the click will do something.
             graphics.fill(left - 6, y, left + contentWidth + 6, y + ROW_HEIGHT, 0x14FFFFFF);
         }
@@ -221,18 +221,18 @@ public final class HelpResultScreen extends Screen {
         int textY = y + 4;
         if (command != null) {
             // Clickable rows show the command in the accent colour; the rest back off to muted.
-            int commandColour = opens ? t.rich : t.muted;
+            int commandColour = actionable ? t.rich : t.muted;
             graphics.text(font, Component.literal(command), left, textY, commandColour);
             textY += font.lineHeight + 2;
         }
 
         // Under stripes every description uses the full text colour. Otherwise only actionable
         // rows do.
-        int descColour = t.stripesRows() ? t.text : (opens ? t.text : t.muted);
+        int descColour = t.stripesRows() ? t.text : (actionable ? t.text : t.muted);
         float scale = theme().minorScale();
         Draw.scaledText(graphics, font, entry.describe(), left, textY, descColour, scale);
 
-        if (opens) {
+        if (actionable) {
             String action = entry.opensScreen()
                     ? Lang.str("cpg.commands.help.open_screen")
                     : Lang.str("cpg.commands.help.run_command");

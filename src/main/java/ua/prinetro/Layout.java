@@ -93,16 +93,16 @@ public final class Layout {
         int usable = width - 2 * MARGIN;
 
         // The world field is shown only when the filter row can hold it at minimum widths.
-        boolean world = fits(usable, FILTER_MINIMUM);
-        Slot[] filter = world ? pack(x, usable, FILTER_PREFERRED, FILTER_MINIMUM, FILTER_GROWS)
+        boolean withWorld = fits(usable, FILTER_MINIMUM);
+        Slot[] filter = withWorld ? pack(x, usable, FILTER_PREFERRED, FILTER_MINIMUM, FILTER_GROWS)
                 : pack(x, usable, FILTER_PREFERRED_NO_WORLD, FILTER_MINIMUM_NO_WORLD, FILTER_GROWS_NO_WORLD);
         Slot actor = filter[0];
         Slot item = filter[1];
         Slot action = filter[2];
-        Slot worldField = world ? filter[3] : null;
-        Slot comparison = filter[world ? 4 : 3];
-        Slot count = filter[world ? 5 : 4];
-        Slot reset = filter[world ? 6 : 5];
+        Slot worldField = withWorld ? filter[3] : null;
+        Slot comparison = filter[withWorld ? 4 : 3];
+        Slot count = filter[withWorld ? 5 : 4];
+        Slot reset = filter[withWorld ? 6 : 5];
 
         // The data row at minimums needs 356 plus 7 gaps of 4, so 384 usable.
         if (fits(usable, DATA_MINIMUM)) {

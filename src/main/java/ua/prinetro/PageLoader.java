@@ -101,7 +101,7 @@ public final class PageLoader {
     }
 
     /** A page answered: the wait is over. */
-    public void pageArrivedAt() {
+    public void pageArrived() {
         pendingPage = -1;
         pageTimedOut = false;
     }

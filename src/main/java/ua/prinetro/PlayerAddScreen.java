@@ -110,9 +110,9 @@ public final class PlayerAddScreen extends Screen {
 		this.searchBox = new ThemedEditBox(this.font, this.left, searchY, contentWidth, 18, Lang.tr("cpg.commands.search"));
 		searchBox.setMaxLength(64);
 		searchBox.setHint(Component.literal(Lang.str("cpg.commands.search.hint")));
-		boolean internal = !theme().stripesRows();
-		searchBox.setBordered(!internal);
-		if (internal) {
+		boolean themed = !theme().stripesRows();
+		searchBox.setBordered(!themed);
+		if (themed) {
 			searchBox.setTextColor(theme().text);
 			searchBox.centreText();
 		}
@@ -461,28 +461,28 @@ public final class PlayerAddScreen extends Screen {
 				Draw.rounded(graphics, x, y, x + cell - 2, y + CHOSEN_HEIGHT - 2, t.radius(), 0x40E85D5D);
 			}
 
-			int head = y + 2;
+			int headY = y + 2;
 			if (Causes.isCause(name)) {
 				ItemStack icon = Names.stack(Causes.iconId(name));
 				if (!icon.isEmpty()) {
-					graphics.item(icon, x + 2, head);
+					graphics.item(icon, x + 2, headY);
 				} else {
-					Draw.placeholderIcon(graphics, this.font, Causes.bare(name), x + 2, head, HEAD_SIZE - 4, t.muted);
+					Draw.placeholderIcon(graphics, this.font, Causes.bare(name), x + 2, headY, HEAD_SIZE - 4, t.muted);
 				}
 			} else {
-				PlayerFaceExtractor.extractRenderState(graphics, Skins.skin(name), x + 2, head, HEAD_SIZE - 4);
+				PlayerFaceExtractor.extractRenderState(graphics, Skins.skin(name), x + 2, headY, HEAD_SIZE - 4);
 			}
 
 			// A long name is cut before it meets the next column.
-			String shown = name;
+			String label = name;
 			// Text starts 17 pixels in, after the head; 20 leaves a small gap before the next
 			// column.
 			int room = cell - 20;
-			if (this.font.width(shown) > room) {
+			if (this.font.width(label) > room) {
 				// The ellipsis width is reserved first so the cut text plus ellipsis still fits.
-				shown = this.font.plainSubstrByWidth(shown, Math.max(0, room - this.font.width("\u2026"))) + "\u2026";
+				label = this.font.plainSubstrByWidth(label, Math.max(0, room - this.font.width("\u2026"))) + "\u2026";
 			}
-			graphics.text(this.font, Component.literal(shown), x + 17,
+			graphics.text(this.font, Component.literal(label), x + 17,
 					y + (HEAD_SIZE - this.font.lineHeight) / 2, t.text);
 		}
 

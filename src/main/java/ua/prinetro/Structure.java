@@ -142,7 +142,7 @@ public final class Structure {
 				Vocabulary.timeUnit(shape.group("unit")),
 				positive,
 				actor,
-				verb(positive, tagColour(runs), hasCount, target, registry),
+				verb(positive, signColour(runs), hasCount, target, registry),
 				hasCount ? Integer.parseInt(counted.group(1)) : 1,
 				target,
 				null,
@@ -151,39 +151,39 @@ public final class Structure {
 
 	/** The stripped texts after the sign run that share the accent colour. */
 	private static List<String> accents(List<Run> runs) {
-		int sign = -1;
+		int afterSign = -1;
 		for (int i = 0; i < runs.size(); i++) {
 			String t = runs.get(i).text().strip();
 			if (t.equals("+") || t.equals("-")) {
 				// Points at the run after the sign; the sign itself is not a field.
-				sign = i + 1;
+				afterSign = i + 1;
 				break;
 			}
 		}
-		if (sign < 0) {
+		if (afterSign < 0) {
 			return List.of();
 		}
 		// The accent is the colour of the first non-blank run after the sign.
-		int last = Integer.MIN_VALUE;
+		int accent = Integer.MIN_VALUE;
 		List<String> words = new ArrayList<>();
-		for (int i = sign; i < runs.size(); i++) {
+		for (int i = afterSign; i < runs.size(); i++) {
 			Run r = runs.get(i);
 			String t = r.text().strip();
 			if (t.isEmpty()) {
 				continue;
 			}
-			if (last == Integer.MIN_VALUE) {
-				last = r.colour();
+			if (accent == Integer.MIN_VALUE) {
+				accent = r.colour();
 			}
 			// Only runs in the accent colour carry a field.
-			if (r.colour() == last) {
+			if (r.colour() == accent) {
 				words.add(t);
 			}
 		}
 		return words;
 	}
 
-	private static int tagColour(List<Run> runs) {
+	private static int signColour(List<Run> runs) {
 		for (Run r : runs) {
 			String t = r.text().strip();
 			if (t.equals("+") || t.equals("-")) {
@@ -194,15 +194,15 @@ public final class Structure {
 		return -1;
 	}
 
-	private static String verb(boolean positive, int tag, boolean count, String target, Registry registry) {
+	private static String verb(boolean positive, int signColour, boolean hasCount, String target, Registry registry) {
 		if (positive) {
-			return count ? "added" : "placed";
+			return hasCount ? "added" : "placed";
 		}
 		// Only reached for a minus sign; a white + still reads as placed or added.
-		if (tag == WHITE) {
+		if (signColour == WHITE) {
 			return "clicked";
 		}
-		if (count) {
+		if (hasCount) {
 			return "removed";
 		}
 		// Only the registry can tell a killed entity from a broken block.

@@ -100,9 +100,9 @@ public final class Summary {
         }
         // Returned as a mutable list, because sort reorders it in place.
         List<Group> groups = new java.util.ArrayList<>(tallies.size());
-        for (Map.Entry<String, Tally> item : tallies.entrySet()) {
-            Tally tally = item.getValue();
-            groups.add(new Group(item.getKey(), tally.label, tally.icon, tally.head, tally.container,
+        for (Map.Entry<String, Tally> entry : tallies.entrySet()) {
+            Tally tally = entry.getValue();
+            groups.add(new Group(entry.getKey(), tally.label, tally.icon, tally.head, tally.container,
                     tally.actions, tally.added, tally.removed));
         }
         return groups;
@@ -126,8 +126,8 @@ public final class Summary {
     }
 
     /** Order the groups by a column, ascending or descending; the group column sorts by label, ignoring case. */
-    public static void sort(List<Group> groups, Sort key, boolean descending) {
-        Comparator<Group> comparator = switch (key) {
+    public static void sort(List<Group> groups, Sort column, boolean descending) {
+        Comparator<Group> comparator = switch (column) {
             // Groups sort by the text they show, not by their grouping key.
             case KEY -> Comparator.comparing(group -> group.label().getString(), String.CASE_INSENSITIVE_ORDER);
             case ACTIONS -> Comparator.comparingInt(Group::actions);

@@ -414,8 +414,8 @@ public final class TemplateScreen extends Screen {
         String fitted = command;
         if (Draw.scaledWidth(this.font, fitted, scale) > room) {
             // Measured in unscaled font units, which plainSubstrByWidth works in.
-            int atFontScale = Math.max(0, (int) (room / scale) - this.font.width("\u2026"));
-            fitted = this.font.plainSubstrByWidth(fitted, atFontScale) + "\u2026";
+            int roomAtFontScale = Math.max(0, (int) (room / scale) - this.font.width("\u2026"));
+            fitted = this.font.plainSubstrByWidth(fitted, roomAtFontScale) + "\u2026";
         }
         // Y is the text's top edge: the name sits at y+3, this row one line-height plus a pixel below.
         Draw.scaledText(graphics, this.font, fitted, this.left + GAP, y + 3 + this.font.lineHeight + 1,

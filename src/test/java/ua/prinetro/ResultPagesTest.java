@@ -109,7 +109,7 @@ class ResultPagesTest {
         loader.expirePending(since + PageLoader.PAGE_TIMEOUT_MILLIS + 1);
         assertEquals(-1, loader.pendingPage());
         assertTrue(loader.timedOut());
-        loader.pageArrivedAt();
+        loader.pageArrived();
         assertFalse(loader.timedOut());
 
         loader.startBatch(3);
