@@ -5,8 +5,8 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Look-and-feel metadata for each CoreProtect action type: the icon used when a
- * row is summarised into a tooltip, and the accent colour for that row.
+ * Look-and-feel metadata for each CoreProtect action type: the icon and the accent
+ * colour shown for it in the action picker and the action row.
  */
 final class ActionStyles {
 

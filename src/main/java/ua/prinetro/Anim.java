@@ -155,7 +155,7 @@ public final class Anim {
             lastNanos = now;
         }
 
-        /** Report the state {@code key} is moving toward, creating it in place if new. */
+        /** Move {@code key} one frame toward the shown or hidden state and report where it is, creating it there if new. */
         public float of(Object key, boolean showing) {
             return of(key, showing ? 1f : 0f, HOVER_TIME_CONSTANT);
         }
@@ -165,7 +165,7 @@ public final class Anim {
             return of(key, showing ? 1f : 0f, timeConstantSeconds);
         }
 
-        /** Report the value {@code key} is moving toward, creating it in place if new. */
+        /** Move {@code key} one frame toward {@code target} and report where it is, creating it there if new. */
         public float of(Object key, float target) {
             return of(key, target, HOVER_TIME_CONSTANT);
         }

@@ -1712,7 +1712,7 @@ public final class CoProtScreen extends Screen implements PageLoader.Host {
             long delay = Math.min(rowIndex, SUMMARY_STAGGER_CAP) * SUMMARY_STAGGER_MILLIS;
             long elapsed = System.currentTimeMillis() - summaryChangedAt - delay;
             // Each group waits its own stagger, then slides in and fades over SUMMARY_ROW_MILLIS.
-            // The tenth group starts 150 ms after a change.
+            // The eleventh group starts 150 ms after a change.
             enter = elapsed <= 0 ? 0f : Anim.easeOutCubic(Math.min(1f, elapsed / (float) SUMMARY_ROW_MILLIS));
         }
         int rowTop = y + Math.round(ROW_SLIDE_PIXELS * (1f - enter));

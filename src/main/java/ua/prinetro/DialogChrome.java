@@ -84,7 +84,7 @@ final class DialogChrome {
         if (Draw.scaledWidth(font, fitted, scale) > room) {
             // The room is converted to unscaled font width before trimming.
             int roomAtFontScale = Math.max(0, (int) (room / scale) - font.width("\u2026"));
-            // For example, with 145 pixels of room at scale 1.45 the trim gets 100 units of font
+            // For example, with 75 pixels of room at scale 0.75 the trim gets 100 units of font
             // width, less the ellipsis. The clamp to zero keeps a very narrow panel from passing a
             // negative width.
             fitted = font.plainSubstrByWidth(fitted, roomAtFontScale) + "\u2026";

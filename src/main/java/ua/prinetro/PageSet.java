@@ -24,7 +24,7 @@ public final class PageSet {
 	private final Set<Integer> attemptedPages = new LinkedHashSet<>();
 
 	/**
-	 * Pages, rows and identity keys start empty; only query and server are fixed at construction.
+	 * Pages, rows and identity keys start empty; only query, server and firstLoadedAt are fixed at construction.
 	 */
 	public PageSet(String query, String server, long firstLoadedAt) {
 		this.query = query;

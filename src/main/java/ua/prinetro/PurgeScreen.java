@@ -147,7 +147,7 @@ public final class PurgeScreen extends Screen {
             width / 2 - 100, doneY, 200, DONE_HEIGHT));
     }
 
-    /** Height of everything above the preview that can scroll, and of the part the card can show. */
+    /** Height of all the rows, which is what scrolls. */
     private int rowsHeight() { return rows.size() * SettingRow.HEIGHT; }
     /**
      * Zero when every row fits. Three rows take 66 pixels, so in a 22-pixel window the list can

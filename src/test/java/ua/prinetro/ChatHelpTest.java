@@ -10,7 +10,7 @@ import java.util.List;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import org.junit.jupiter.api.Test;
 
-/** Job 5: help output opens as the help screen, whose rows open forms or send commands. */
+/** Help output opens as the help screen, whose rows open forms or send commands. */
 class ChatHelpTest {
     /** A help row's middle: rows are 34 pixels from y 40, in a 440-wide column. */
     private static void clickRow(int index) {

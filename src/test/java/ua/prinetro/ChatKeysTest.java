@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 6 and 7: the open key, the bare-command keys and the commands sheet. */
+/** The open key, the bare-command keys and the commands sheet. */
 class ChatKeysTest {
     private static final String NO_DATA = "No results yet. Run a /co lookup or use the inspector first.";
 

@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 4: the status lines answering a command the mod sent open in the reply window. */
+/** The status lines answering a command the mod sent open in the reply window. */
 class ChatReplyTest {
     @BeforeEach
     void fresh() {

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2 and 3: status lines become notices, reprints of a finished result are hidden. */
+/** Status lines become notices, reprints of a finished result are hidden. */
 class ChatStatusTest {
     private static final AtomicLong NOW = new AtomicLong(1_000_000);
     private int before;

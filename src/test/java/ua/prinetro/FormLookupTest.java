@@ -17,7 +17,7 @@ class FormLookupTest {
         Game.ticks(1);
     }
 
-    /** Job 8: rows filled through their pickers, Run gated until complete, sent, remembered, answered. */
+    /** Rows filled through their pickers, Run gated until complete, sent, remembered, answered. */
     @Test
     void composedLookupIsSentRememberedAndItsAnswerOpens() {
         Game.run("tab Player Alex");
@@ -50,7 +50,7 @@ class FormLookupTest {
         assertInstanceOf(CoProtScreen.class, Game.screen());
     }
 
-    /** Job 11: Copy puts the composed command, with its slash, on the clipboard and says so. */
+    /** Copy puts the composed command, with its slash, on the clipboard and says so. */
     @Test
     void copyPutsTheCommandOnTheClipboard() {
         open("key.cpg.restore");

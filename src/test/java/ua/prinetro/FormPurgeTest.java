@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 class FormPurgeTest {
 
-    /** Jobs 10 and 14: time, world (picker), include, optimize; Run unlocks only once PURGE is typed exactly. */
+    /** Time, world (picker), include, optimize; Run unlocks only once PURGE is typed exactly. */
     @Test
     void purgeRunsOnlyAfterTheWordIsTyped() {
         Game.MC.gui.setScreen(null);
@@ -39,7 +39,7 @@ class FormPurgeTest {
         assertTrue(Templates.history("purge").get(0).filters.optimize);
     }
 
-    /** Job 10: a purge keeps at least the last 30 days; below that Run stays off and says why. */
+    /** A purge keeps at least the last 30 days; below that Run stays off and says why. */
     @Test
     void purgeNeedsThirtyDays() {
         Game.MC.gui.setScreen(null);

@@ -26,7 +26,7 @@ class FormTemplateTest {
         Game.click("Done");
     }
 
-    /** Job 19: a built-in loads into the form; the form's filters save under a name, load again and delete. */
+    /** A built-in loads into the form; the form's filters save under a name, load again and delete. */
     @Test
     void templatesLoadSaveAndDelete() {
         open("rollback");
@@ -53,7 +53,7 @@ class FormTemplateTest {
         assertEquals(List.of(), Templates.saved("rollback"));
     }
 
-    /** Job 20: earlier runs are listed newest first; one fills the form again; the list clears on a second click. */
+    /** Earlier runs are listed newest first; one fills the form again; the list clears on a second click. */
     @Test
     void historyReusesAnEarlierRunAndClears() {
         for (String time : new String[] {"1 h", "6 h"}) {

@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 
 class FormUndoTest {
 
-    /** Job 9: a rollback previews with #preview and runs only on a second click; a change between disarms. */
+    /** A rollback previews with #preview and runs only on a second click; a change between disarms. */
     @Test
     void rollbackPreviewsThenAsksTwice() {
         Game.MC.gui.setScreen(null);
@@ -66,7 +66,7 @@ class FormUndoTest {
         }
     }
 
-    /** Job 14 and the rules gating Run: a pick that breaks a rule turns Run off and says why; the pick is ticked. */
+    /** The action picker and the rules gating Run: a pick that breaks a rule turns Run off and says why; the pick is ticked. */
     @Test
     void actionPickerMarksItsPickAndARuleGatesRun() {
         Game.MC.gui.setScreen(null);

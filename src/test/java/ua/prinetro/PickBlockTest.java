@@ -21,7 +21,7 @@ class PickBlockTest {
         Game.run("type " + search, "click 140 110", "release 140 110");
     }
 
-    /** Job 15: include and exclude pickers, each hiding what the other holds; columns − / + saved. */
+    /** Include and exclude pickers, each hiding what the other holds; columns − / + saved. */
     @Test
     void includeAndExcludeKeepApartAndColumnsStep() {
         Game.clickText("Include blocks");
@@ -47,7 +47,7 @@ class PickBlockTest {
                 "Sends /co lookup i:bedrock e:crying_obsidian")), Game.texts().toString());
     }
 
-    /** Job 16: a built-in group adds its blocks; the selection saves as a group, which skips conflicts and deletes. */
+    /** A built-in group adds its blocks; the selection saves as a group, which skips conflicts and deletes. */
     @Test
     void groupsAddSaveAndDelete() {
         List<String> valuables = BlockGroups.builtIn().stream().filter(g -> g.name().equals("Valuables"))

@@ -16,7 +16,7 @@ class PickFlagRadiusTest {
         Game.MC.gui.setScreen(null);
     }
 
-    /** Job 17: flags toggle onto the command, rolledback and restored exclusive, and only the verb's own offered. */
+    /** Flags toggle onto the command, rolledback and restored exclusive, and only the verb's own offered. */
     @Test
     void flagsToggleOntoTheCommand() {
         Game.run("key key.cpg.lookup");
@@ -37,7 +37,7 @@ class PickFlagRadiusTest {
         assertFalse(Game.texts().contains("Restored only (#restored)"));
     }
 
-    /** Job 18: presets and steppers set the radius and show it around the player each tick until the picker closes. */
+    /** Presets and steppers set the radius and show it around the player each tick until the picker closes. */
     @Test
     void radiusIsPickedAndPreviewedInTheWorld() {
         Game.run("player 10 70 -5", "key key.cpg.lookup");

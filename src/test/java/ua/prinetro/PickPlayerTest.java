@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 
 class PickPlayerTest {
 
-    /** Job 13: online players, names seen in results before (offline) and #causes; a chosen name clicks away. */
+    /** Online players, names seen in results before (offline) and #causes; a chosen name clicks away. */
     @Test
     void picksOnlineOfflineAndCauses() {
         Game.run("chat ----- Lookup Results ----- (x1/y64/z1)", "chat {\"text\":\"\",\"extra\":[{\"text\":\"1.00/h ago\",\"hover_event\":{\"action\":"

@@ -22,7 +22,7 @@ class PickTimeTest {
         Game.run("type " + text);
     }
 
-    /** Job 12: presets, unit steppers, free text and a clock/date moment all land in the written time. */
+    /** Presets, unit steppers, free text and a clock/date moment all land in the written time. */
     @Test
     void everyRouteWritesTheTime() {
         Game.run("key key.cpg.lookup");

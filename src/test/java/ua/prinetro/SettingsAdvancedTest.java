@@ -15,7 +15,7 @@ import net.minecraft.client.gui.components.EditBox;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 36: teaching the parser other wordings in the chat recognition screen. */
+/** Teaching the parser other wordings in the chat recognition screen. */
 class SettingsAdvancedTest {
     /** Edits the one config instance: the parser rebuilds when that instance's save count moves. */
     @BeforeEach

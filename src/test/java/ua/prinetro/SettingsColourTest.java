@@ -17,7 +17,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 37: action colours and icons, the icon folder included. */
+/** Action colours and icons, the icon folder included. */
 class SettingsColourTest {
     private static final Path ICONS = Game.DIR.toPath().resolve("config/coreprotectgui-icons");
 

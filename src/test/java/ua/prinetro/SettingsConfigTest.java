@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The config file's rules (job 38): first run, legacy migration, salvage and the sanitising of hand edits. */
+/** The config file's rules: first run, legacy migration, salvage and the sanitising of hand edits. */
 class SettingsConfigTest {
     @TempDir
     Path game;

@@ -17,7 +17,7 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 34 and 35: the settings screen, its file, and the server clock offset. */
+/** The settings screen, its file, and the server clock offset. */
 class SettingsScreenTest {
     private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 

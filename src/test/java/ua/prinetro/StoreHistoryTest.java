@@ -19,7 +19,7 @@ import net.neoforged.neoforge.event.GameShuttingDownEvent;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 38: the per-server history and the skin cache kept on disk. */
+/** The per-server history and the skin cache kept on disk. */
 class StoreHistoryTest {
     @BeforeEach
     void defaultSettings() {

@@ -22,7 +22,7 @@ import net.minecraft.client.resources.DefaultPlayerSkin;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 39: whose face a row and the user picker draw, and the skin cache behind it. */
+/** Whose face a row and the user picker draw, and the skin cache behind it. */
 class StoreSkinsTest {
     private static final Path FILE = Game.DIR.toPath().resolve("config/cpg-skins.json");
 

@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 
-/** Job 27: the export button renders the current view in the chosen format to the clipboard and a file. */
+/** The export button renders the current view in the chosen format to the clipboard and a file. */
 class WindowExportTest {
     private static String clipboard() {
         return Game.MC.keyboardHandler.getClipboard();

@@ -8,7 +8,7 @@ import net.minecraft.client.gui.components.EditBox;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 21: the result window's filter row and column sorting, driven through its widgets. */
+/** The result window's filter row and column sorting, driven through its widgets. */
 class WindowFilterTest {
     @BeforeEach
     void openFourRows() {

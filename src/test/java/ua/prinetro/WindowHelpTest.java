@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** Job 28: the in-window help: topic cards, a topic's page, and Escape stepping back out. */
+/** The in-window help: topic cards, a topic's page, and Escape stepping back out. */
 class WindowHelpTest {
     @Test
     void topicsOpenAndEscapeStepsBack() {

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** Job 26: the saved history of the looked-up block, shown beside the loaded rows. */
+/** The saved history of the looked-up block, shown beside the loaded rows. */
 class WindowHistoryTest {
     private static String row(String age, String at, String rest) {
         return "{\"text\":\"\",\"extra\":[{\"text\":\"" + age

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** Job 23: paging a multi-page result with the window's pager; the page commands come from the page line's links. */
+/** Paging a multi-page result with the window's pager; the page commands come from the page line's links. */
 class WindowPagingTest {
     private static final String HEADER = "----- Lookup Results ----- (x10/y64/z-5)";
 

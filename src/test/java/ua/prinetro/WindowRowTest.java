@@ -10,7 +10,7 @@ import journeymap.api.v2.common.waypoint.Waypoint;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 29 to 32: a click on a row (map mark, teleport) and its right-click popup (give, roll back, restore). */
+/** A click on a row (map mark, teleport) and its right-click popup (give, roll back, restore). */
 class WindowRowTest {
     @BeforeEach
     void open() {

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** Job 22: the views of the result window, cycled with the view button. */
+/** The views of the result window, cycled with the view button. */
 class WindowViewTest {
     @Test
     void listSummariesAndRawLines() {

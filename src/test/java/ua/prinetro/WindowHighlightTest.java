@@ -11,8 +11,8 @@ import net.minecraft.gizmos.GizmoProperties;
 import net.minecraft.gizmos.Gizmos;
 import org.junit.jupiter.api.Test;
 
-/** Job 33: the result window's highlight button marks the located rows in the world for the configured time. */
-class MendHighlightTest {
+/** The result window's highlight button marks the located rows in the world for the configured time. */
+class WindowHighlightTest {
     @Test
     void theButtonMarksLocatedRowsThenTheBoxesFadeAndStop() throws InterruptedException {
         Config.get().highlightSeconds = 5;
@@ -47,7 +47,7 @@ class MendHighlightTest {
         assertEquals(List.of(), Gizmos.drawn(), "the time is up");
     }
 
-    /** Job 33: the ghost styles draw each located row's block, lightened; a row whose item is no block gets none. */
+    /** The ghost styles draw each located row's block, lightened; a row whose item is no block gets none. */
     @Test
     void ghostStylesDrawTheRowsBlocks() {
         Config.get().highlightSeconds = 180;

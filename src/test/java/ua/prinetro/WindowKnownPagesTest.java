@@ -8,8 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 24, 1 and 25: paging over a result whose rows are already known. */
-class MendPagesTest {
+/** Paging over a result whose rows are already known. */
+class WindowKnownPagesTest {
     @BeforeEach
     void noScreen() {
         Game.ticks(1);
@@ -72,7 +72,7 @@ class MendPagesTest {
         assertSame(live, Game.screen(), "the live window took the refresh");
     }
 
-    /** Job 25: Refresh puts the newer rows on top and stops at the first page that brings none. */
+    /** Refresh puts the newer rows on top and stops at the first page that brings none. */
     @Test
     void refreshMergesNewerRowsOnTop() {
         Game.run("chat ----- Lookup Results ----- (x3/y3/z3)", row("Cid", "2026-12-16 09:00:02"),
