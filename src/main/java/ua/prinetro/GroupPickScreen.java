@@ -43,8 +43,8 @@ public final class GroupPickScreen extends Screen {
     private final Runnable onChange;
 
     /** The current theme. */
-    private static ua.prinetro.Theme theme() {
-        return ua.prinetro.Theme.now();
+    private static Theme theme() {
+        return Theme.now();
     }
 
     /**

@@ -36,7 +36,7 @@ public final class HelpResultScreen extends Screen {
     private final Scrollbar bar = new Scrollbar();
 
     /** The current theme. */
-    private static ua.prinetro.Theme theme() { return ua.prinetro.Theme.now(); }
+    private static Theme theme() { return Theme.now(); }
 
     public HelpResultScreen(Screen parent, List<HelpEntry> entries) {
         super(Lang.tr("cpg.commands.help"));

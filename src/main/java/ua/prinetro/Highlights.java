@@ -25,7 +25,7 @@ import net.neoforged.neoforge.common.NeoForge;
  * to nothing over the configured number of seconds.
  */
 public final class Highlights {
-    private static final float HUE_GREEN = 0.33333334F;
+    private static final float HUE_GREEN = 1F / 3F;
     private static final float FADE_TAIL = 0.25F;
     private static final int BOX_ALPHA = 70;
     private static final int GHOST_ALPHA = 130;
