@@ -8,6 +8,7 @@ import java.util.Locale;
 import java.util.Set;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.PlayerFaceExtractor;
 import net.minecraft.client.gui.screens.Screen;
@@ -461,17 +462,7 @@ public final class PlayerAddScreen extends Screen {
 				Draw.rounded(graphics, x, y, x + cell - 2, y + CHOSEN_HEIGHT - 2, t.radius(), 0x40E85D5D);
 			}
 
-			int headY = y + 2;
-			if (Causes.isCause(name)) {
-				ItemStack icon = Names.stack(Causes.iconId(name));
-				if (!icon.isEmpty()) {
-					graphics.item(icon, x + 2, headY);
-				} else {
-					Draw.placeholderIcon(graphics, this.font, Causes.bare(name), x + 2, headY, HEAD_SIZE - 4, t.muted);
-				}
-			} else {
-				PlayerFaceExtractor.extractRenderState(graphics, Skins.skin(name), x + 2, headY, HEAD_SIZE - 4);
-			}
+			paintHead(graphics, this.font, name, x + 2, y + 2, HEAD_SIZE - 4);
 
 			// A long name is cut before it meets the next column.
 			String label = name;
@@ -492,6 +483,20 @@ public final class PlayerAddScreen extends Screen {
 
 		if (hoveredChosen >= 0) {
 			graphics.setTooltipForNextFrame(this.font, Lang.tr("cpg.commands.block.chosen.remove"), mouseX, mouseY);
+		}
+	}
+
+	/** A chosen name's picture: a cause's item icon, or a placeholder when it has none, else the player's face. */
+	static void paintHead(GuiGraphicsExtractor graphics, Font font, String name, int x, int y, int size) {
+		if (!Causes.isCause(name)) {
+			PlayerFaceExtractor.extractRenderState(graphics, Skins.skin(name), x, y, size);
+			return;
+		}
+		ItemStack icon = Names.stack(Causes.iconId(name));
+		if (!icon.isEmpty()) {
+			graphics.item(icon, x, y);
+		} else {
+			Draw.placeholderIcon(graphics, font, Causes.bare(name), x, y, size, theme().muted);
 		}
 	}
 

@@ -120,21 +120,12 @@ public final class Row {
         return at == null ? null : LocalDateTime.ofInstant(at, ZoneId.systemDefault());
     }
 
-    /**
-     * The real instant a reading of the server's clock names, or null when it does not read. Only
-     * the first 19 characters count, as in ServerOffset; a zone or fraction after them is ignored.
-     */
+    /** The real instant a reading of the server's clock names, or null when it does not read. */
     static Instant instantOf(String serverTime) {
-        if (serverTime == null || serverTime.length() < 19) {
-            return null;
-        }
-        try {
-            LocalDateTime serverClock = LocalDateTime.parse(serverTime.substring(0, 19), STAMP);
-            // The server's clock runs serverUtcOffsetMinutes ahead of UTC.
-            return serverClock.minusMinutes(Config.get().serverUtcOffsetMinutes).toInstant(ZoneOffset.UTC);
-        } catch (RuntimeException e) {
-            return null;
-        }
+        LocalDateTime serverClock = ServerOffset.reading(serverTime);
+        // The server's clock runs serverUtcOffsetMinutes ahead of UTC.
+        return serverClock == null ? null
+                : serverClock.minusMinutes(Config.get().serverUtcOffsetMinutes).toInstant(ZoneOffset.UTC);
     }
 
     /**

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.components.PlayerFaceExtractor;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -33,19 +32,8 @@ final class RowValues {
         }
         List<SettingRow.IconDrawer> icons = new ArrayList<>();
         for (String name : users.subList(0, Math.min(MAX_ICONS, users.size()))) {
-            icons.add((g, x, y, size) -> {
-                // Drawn as the player picker draws its chosen names.
-                if (!Causes.isCause(name)) {
-                    PlayerFaceExtractor.extractRenderState(g, Skins.skin(name), x, y, size);
-                    return;
-                }
-                ItemStack icon = Names.stack(Causes.iconId(name));
-                if (!icon.isEmpty()) {
-                    g.item(icon, x, y);
-                } else {
-                    Draw.placeholderIcon(g, Minecraft.getInstance().font, Causes.bare(name), x, y, size, Theme.now().muted);
-                }
-            });
+            // Drawn as the player picker draws its chosen names.
+            icons.add((g, x, y, size) -> PlayerAddScreen.paintHead(g, Minecraft.getInstance().font, name, x, y, size));
         }
         return SettingRow.Value.of(icons, withRest(users.getFirst(), users.size()));
     }

@@ -30,16 +30,8 @@ public final class ServerOffset {
 
 	/** Testable seam. */
 	static Integer impliedMinutes(Row row, long nowEpochSeconds) {
-		// Needs the 19 characters of "yyyy-MM-dd HH:mm:ss"; anything after them, such as fractions
-		// or a zone, is ignored.
-		if (!row.hasExactTime() || row.exactTime().length() < 19) {
-			return null;
-		}
-
-		LocalDateTime serverClock;
-		try {
-			serverClock = LocalDateTime.parse(row.exactTime().substring(0, 19), STAMP);
-		} catch (RuntimeException ignored) {
+		LocalDateTime serverClock = row.hasExactTime() ? reading(row.exactTime()) : null;
+		if (serverClock == null) {
 			return null;
 		}
 
@@ -54,6 +46,20 @@ public final class ServerOffset {
 		long offsetSeconds = asIfUtc - trueInstant;
 		// Rounds to the nearest minute. For example, 7200 s gives 120 and 90 s gives 2.
 		return Math.round(offsetSeconds / 60f);
+	}
+
+	/** The server's wall-clock reading an exact time names, or null when it does not read. */
+	static LocalDateTime reading(String exactTime) {
+		// Needs the 19 characters of "yyyy-MM-dd HH:mm:ss"; anything after them, such as fractions
+		// or a zone, is ignored.
+		if (exactTime == null || exactTime.length() < 19) {
+			return null;
+		}
+		try {
+			return LocalDateTime.parse(exactTime.substring(0, 19), STAMP);
+		} catch (RuntimeException ignored) {
+			return null;
+		}
 	}
 
 	/**
