@@ -25,11 +25,6 @@ public final class DataResult<R> {
         return error == null ? Optional.ofNullable(value) : Optional.empty();
     }
 
-    /** The error message; empty for a success. */
-    public Optional<String> error() {
-        return Optional.ofNullable(error);
-    }
-
     @Override
     public String toString() {
         return error == null ? "DataResult[" + value + "]" : "DataResult.Error[" + error + "]";

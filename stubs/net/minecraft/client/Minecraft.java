@@ -31,7 +31,7 @@ public final class Minecraft {
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final SkinManager skinManager = new SkinManager();
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
-    private User user = new User("Player");
+    private final User user = new User("Player");
     private ClientPacketListener connection;
     private ServerData currentServer;
 
@@ -85,9 +85,5 @@ public final class Minecraft {
 
     public User getUser() {
         return user;
-    }
-
-    public void setUser(User user) {
-        this.user = user;
     }
 }

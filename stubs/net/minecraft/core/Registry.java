@@ -4,7 +4,6 @@ package net.minecraft.core;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,7 +19,7 @@ import net.minecraft.tags.TagKey;
  * A registry with a default entry answers {@link #getValue} with it for an unknown id, as the item,
  * block and entity registries do (air, air and the pig).
  */
-public final class Registry<T> implements Iterable<T> {
+public final class Registry<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Identifier defaultId;
     private final Map<Identifier, Holder.Reference<T>> byId = new LinkedHashMap<>();
@@ -103,11 +102,6 @@ public final class Registry<T> implements Iterable<T> {
     /** The tag's members; empty for a tag this registry never bound. */
     public Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag) {
         return tags.getOrDefault(tag, List.of());
-    }
-
-    @Override
-    public Iterator<T> iterator() {
-        return byId.values().stream().map(Holder.Reference::value).iterator();
     }
 
     @Override

@@ -17,16 +17,8 @@ public final class CompoundTag implements Tag {
         return entries.put(key, value);
     }
 
-    public Tag get(String key) {
-        return entries.get(key);
-    }
-
     public Set<Map.Entry<String, Tag>> entrySet() {
         return Collections.unmodifiableSet(entries.entrySet());
-    }
-
-    public int size() {
-        return entries.size();
     }
 
     /** For example {text:"Sword",bold:1b} or {"minecraft:sharpness":5}. */

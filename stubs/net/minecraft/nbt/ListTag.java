@@ -12,14 +12,6 @@ public final class ListTag implements Tag {
         values.add(value);
     }
 
-    public Tag get(int index) {
-        return values.get(index);
-    }
-
-    public int size() {
-        return values.size();
-    }
-
     @Override
     public String toString() {
         return values.stream().map(Tag::toString).collect(Collectors.joining(",", "[", "]"));

@@ -32,15 +32,6 @@ public final class Identifier implements Comparable<Identifier> {
                 : fromNamespaceAndPath(text.substring(0, colon), text.substring(colon + 1));
     }
 
-    /** Like {@link #parse}, but null for text that is not an id. */
-    public static Identifier tryParse(String text) {
-        try {
-            return text == null ? null : parse(text);
-        } catch (IllegalArgumentException e) {
-            return null;
-        }
-    }
-
     private static boolean valid(String part, boolean slashes) {
         if (part == null || part.isEmpty()) {
             return false;

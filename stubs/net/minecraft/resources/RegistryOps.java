@@ -8,22 +8,16 @@ import java.util.Map;
 
 import net.minecraft.core.HolderLookup;
 
-/** Writes through the wrapped ops; the registries are there for codecs that name registry entries. */
+/** Writes through the wrapped ops; no codec here names a registry entry, so the registries are not kept. */
 public final class RegistryOps<T> implements DynamicOps<T> {
     private final DynamicOps<T> delegate;
-    private final HolderLookup.Provider registries;
 
-    private RegistryOps(DynamicOps<T> delegate, HolderLookup.Provider registries) {
+    private RegistryOps(DynamicOps<T> delegate) {
         this.delegate = delegate;
-        this.registries = registries;
     }
 
     public static <T> RegistryOps<T> create(DynamicOps<T> delegate, HolderLookup.Provider registries) {
-        return new RegistryOps<>(delegate, registries);
-    }
-
-    public HolderLookup.Provider registries() {
-        return registries;
+        return new RegistryOps<>(delegate);
     }
 
     @Override

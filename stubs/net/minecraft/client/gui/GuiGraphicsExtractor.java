@@ -120,16 +120,7 @@ public class GuiGraphicsExtractor {
     }
 
     public void enableScissor(int x0, int y0, int x1, int y1) {
-        Vector2f a = place(x0, y0);
-        Vector2f b = place(x1, y1);
-        int[] box = {Math.round(Math.min(a.x, b.x)), Math.round(Math.min(a.y, b.y)),
-                Math.round(Math.max(a.x, b.x)), Math.round(Math.max(a.y, b.y))};
-        int[] outer = scissors.peek();
-        if (outer != null) {
-            box = new int[] {Math.max(box[0], outer[0]), Math.max(box[1], outer[1]),
-                    Math.min(box[2], outer[2]), Math.min(box[3], outer[3])};
-        }
-        scissors.push(box);
+        scissors.push(box(x0, y0, x1, y1));
     }
 
     public void disableScissor() {
@@ -151,7 +142,7 @@ public class GuiGraphicsExtractor {
         // Right of and above the pointer, flipped to its left when it would leave the screen.
         int left = x + 12 + boxWidth > width ? Math.max(4, x - 16 - boxWidth) : x + 12;
         int top = Math.max(4, Math.min(y - 12, height - boxHeight - 4));
-        pendingTooltip = new TooltipBox(texts, left, top);
+        pendingTooltip = new TooltipBox(texts, left, top, boxWidth);
     }
 
     /** An item's tooltip: its name, then its enchantments and its lore. */
@@ -216,9 +207,8 @@ public class GuiGraphicsExtractor {
                     g.fillRect(f.x(), f.y(), f.size(), f.size());
                 }
                 case TooltipBox t -> {
-                    int boxWidth = t.lines().stream().mapToInt(s -> s.codePointCount(0, s.length()) * Font.ADVANCE).max().orElse(0);
                     g.setColor(new Color(0xF0100010, true));
-                    g.fillRect(t.x() - 3, t.y() - 3, boxWidth + 6, t.lines().size() * 10 + 4);
+                    g.fillRect(t.x() - 3, t.y() - 3, t.width() + 6, t.lines().size() * 10 + 4);
                     for (int n = 0; n < t.lines().size(); n++) {
                         paintText(g, t.lines().get(n), t.x(), t.y() + n * 10, 0xFFFFFFFF, 1.0F, false);
                     }
@@ -263,6 +253,12 @@ public class GuiGraphicsExtractor {
 
     /** The box through the pose and the scissor, or null when nothing of it is left. */
     private int[] clip(int x0, int y0, int x1, int y1) {
+        int[] box = box(x0, y0, x1, y1);
+        return box[0] < box[2] && box[1] < box[3] ? box : null;
+    }
+
+    /** The box through the pose, cut to the scissor; left, top, right, bottom, possibly empty. */
+    private int[] box(int x0, int y0, int x1, int y1) {
         Vector2f a = place(x0, y0);
         Vector2f b = place(x1, y1);
         int left = Math.round(Math.min(a.x, b.x));
@@ -276,7 +272,7 @@ public class GuiGraphicsExtractor {
             right = Math.min(right, scissor[2]);
             bottom = Math.min(bottom, scissor[3]);
         }
-        return left < right && top < bottom ? new int[] {left, top, right, bottom} : null;
+        return new int[] {left, top, right, bottom};
     }
 
     private boolean visible(Vector2f at, int w, int h) {
@@ -330,7 +326,7 @@ public class GuiGraphicsExtractor {
     }
 
     /** {@code (x, y)} is the top-left of its first line. */
-    public record TooltipBox(List<String> lines, int x, int y) implements Drawn {
+    public record TooltipBox(List<String> lines, int x, int y, int width) implements Drawn {
         @Override
         public String toString() {
             return String.format("tooltip %d,%d %s", x, y, lines);

@@ -34,6 +34,8 @@ import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.gizmos.GizmoProperties;
 import net.minecraft.gizmos.Gizmos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.ComponentSerialization;
@@ -211,10 +213,12 @@ public final class Main {
                 }
             }
             case "world" -> {
-                System.out.println("world: " + Gizmos.drawn().size() + " boxes");
-                Gizmos.drawn().forEach(box -> System.out.println("  " + box));
-                System.out.println("world: " + minecraft.getBlockRenderer().drawn().size() + " blocks");
-                minecraft.getBlockRenderer().drawn().forEach(block -> System.out.println("  " + block));
+                List<GizmoProperties> boxes = Gizmos.drawn();
+                System.out.println("world: " + boxes.size() + " boxes");
+                boxes.forEach(box -> System.out.println("  " + box));
+                List<BlockRenderDispatcher.Drawn> blocks = minecraft.getBlockRenderer().drawn();
+                System.out.println("world: " + blocks.size() + " blocks");
+                blocks.forEach(block -> System.out.println("  " + block));
             }
             case "wait" -> waitUntil = tick + Math.round(Double.parseDouble(rest) * 1000 / TICK_MILLIS);
             case "mods" -> minecraft.gui.setScreen(container.getCustomExtension(IConfigScreenFactory.class)

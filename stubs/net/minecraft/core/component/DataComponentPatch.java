@@ -47,10 +47,6 @@ public final class DataComponentPatch {
         return components.isEmpty();
     }
 
-    public int size() {
-        return components.size();
-    }
-
     @SuppressWarnings("unchecked")
     private static <T> T toOps(DynamicOps<T> ops, Object plain) {
         if (plain instanceof String text) {

@@ -18,10 +18,6 @@ public final class DataComponentType<T> {
         this.encoder = encoder;
     }
 
-    public Identifier id() {
-        return id;
-    }
-
     Object encode(Object value) {
         @SuppressWarnings("unchecked")
         T typed = (T) value;

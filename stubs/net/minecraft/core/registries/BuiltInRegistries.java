@@ -176,7 +176,7 @@ public final class BuiltInRegistries {
             case "lava" -> Fluid.LAVA;
             default -> Fluid.EMPTY;
         };
-        return BLOCK.getOptional(id).orElseGet(() -> BLOCK.register(id, new Block(id, fluid)).value());
+        return BLOCK.register(id, new Block(id, fluid)).value();
     }
 
     private static void item(Identifier id, Block block) {

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Component (not served by any registry): a styled text tree.
 package net.minecraft.network.chat;
 
-import java.util.List;
 import java.util.Optional;
 
 /** A piece of text with a style and appended siblings; every component is a {@link MutableComponent}. */
@@ -19,10 +18,6 @@ public interface Component {
     static MutableComponent empty() {
         return literal("");
     }
-
-    Style getStyle();
-
-    List<Component> getSiblings();
 
     MutableComponent copy();
 

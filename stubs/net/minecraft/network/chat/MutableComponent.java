@@ -35,23 +35,8 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    /** Merges {@code style} over the current one: its set fields win. */
-    public MutableComponent withStyle(Style style) {
-        return setStyle(style.applyTo(this.style));
-    }
-
     public MutableComponent withColor(int rgb) {
         return setStyle(style.withColor(rgb));
-    }
-
-    @Override
-    public Style getStyle() {
-        return style;
-    }
-
-    @Override
-    public List<Component> getSiblings() {
-        return siblings;
     }
 
     @Override

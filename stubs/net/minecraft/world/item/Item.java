@@ -3,6 +3,7 @@ package net.minecraft.world.item;
 
 import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
@@ -12,6 +13,12 @@ import net.minecraft.world.level.block.Block;
 public class Item implements ItemLike {
     /** Each block's item, filled as block items are made. */
     private static final Map<Block, Item> BY_BLOCK = new IdentityHashMap<>();
+    private static final Pattern SINGLE = Pattern.compile(
+            ".*_(sword|pickaxe|axe|shovel|hoe|helmet|chestplate|leggings|boots|minecart|boat|book)"
+            + "|.+_bucket|.*shulker_box|.*potion|minecart|bow|crossbow|trident|shield|elytra|totem_of_undying"
+            + "|saddle|fishing_rod|flint_and_steel|shears|cake|mace");
+    private static final Pattern SIXTEEN =
+            Pattern.compile("ender_pearl|snowball|egg|bucket|armor_stand|honey_bottle|.*_sign|.*_banner");
 
     private final Identifier id;
     private final int maxStackSize;
@@ -32,12 +39,10 @@ public class Item implements ItemLike {
 
     /** Tools, armour and other single items stack to 1; pearls, signs, banners and the like to 16. */
     private static int stackLimit(String path) {
-        if (path.matches(".*_(sword|pickaxe|axe|shovel|hoe|helmet|chestplate|leggings|boots|minecart|boat|book)"
-                + "|.+_bucket|.*shulker_box|.*potion|minecart|bow|crossbow|trident|shield|elytra|totem_of_undying"
-                + "|saddle|fishing_rod|flint_and_steel|shears|cake|mace")) {
+        if (SINGLE.matcher(path).matches()) {
             return 1;
         }
-        return path.matches("ender_pearl|snowball|egg|bucket|armor_stand|honey_bottle|.*_sign|.*_banner") ? 16 : 64;
+        return SIXTEEN.matcher(path).matches() ? 16 : 64;
     }
 
     @Override

@@ -8,8 +8,6 @@ import net.minecraft.resources.ResourceKey;
 
 public abstract class Level {
     public static final ResourceKey<Level> OVERWORLD = dimension("overworld");
-    public static final ResourceKey<Level> NETHER = dimension("the_nether");
-    public static final ResourceKey<Level> END = dimension("the_end");
 
     private final ResourceKey<Level> dimension;
 

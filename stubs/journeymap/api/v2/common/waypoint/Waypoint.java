@@ -7,20 +7,16 @@ import net.minecraft.world.level.Level;
 
 /** Made by {@link WaypointFactory}; the getters are for the host. */
 public final class Waypoint {
-    private final String modId;
     private final String name;
     private final BlockPos pos;
     private final ResourceKey<Level> dimension;
-    private final boolean persistent;
     /** RGB, white until set. */
     private int color = 0xFFFFFF;
 
     Waypoint(String modId, String name, BlockPos pos, ResourceKey<Level> dimension, boolean persistent) {
-        this.modId = modId;
         this.name = name;
         this.pos = pos;
         this.dimension = dimension;
-        this.persistent = persistent;
     }
 
     public void setColor(int rgb) {
@@ -29,10 +25,6 @@ public final class Waypoint {
 
     public int getColor() {
         return color;
-    }
-
-    public String getModId() {
-        return modId;
     }
 
     public String getName() {
@@ -53,10 +45,5 @@ public final class Waypoint {
 
     public ResourceKey<Level> getDimension() {
         return dimension;
-    }
-
-    /** Whether JourneyMap would save it with the world rather than drop it on leaving. */
-    public boolean isPersistent() {
-        return persistent;
     }
 }

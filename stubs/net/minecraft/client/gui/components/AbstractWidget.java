@@ -82,20 +82,12 @@ public abstract class AbstractWidget implements GuiEventListener {
         return focused;
     }
 
-    public boolean isHovered() {
-        return isHovered;
-    }
-
     public int getX() {
         return x;
     }
 
     public int getY() {
         return y;
-    }
-
-    public void setX(int x) {
-        this.x = x;
     }
 
     public void setY(int y) {
@@ -116,10 +108,6 @@ public abstract class AbstractWidget implements GuiEventListener {
 
     public void setMessage(Component message) {
         this.message = message;
-    }
-
-    public Tooltip getTooltip() {
-        return tooltip;
     }
 
     public void setTooltip(Tooltip tooltip) {

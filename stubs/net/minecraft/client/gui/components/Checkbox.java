@@ -25,10 +25,6 @@ public class Checkbox extends AbstractWidget {
         return new Builder(message, font);
     }
 
-    public boolean selected() {
-        return selected;
-    }
-
     @Override
     protected void onClick(MouseButtonEvent event, boolean doubleClick) {
         selected = !selected;

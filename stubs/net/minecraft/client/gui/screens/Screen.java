@@ -87,10 +87,6 @@ public abstract class Screen {
         return children();
     }
 
-    public GuiEventListener getFocused() {
-        return focused;
-    }
-
     /** Moves the focus, telling the widget that loses it and the one that gains it. */
     public void setFocused(GuiEventListener widget) {
         if (focused != null && focused != widget) {

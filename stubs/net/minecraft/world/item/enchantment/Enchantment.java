@@ -50,10 +50,6 @@ public final class Enchantment {
         return Component.literal(e.name + " " + (level >= 1 && level <= 10 ? NUMERALS[level - 1] : level));
     }
 
-    public int getMaxLevel() {
-        return maxLevel;
-    }
-
     @Override
     public String toString() {
         return "Enchantment{" + name + "}";

@@ -22,10 +22,6 @@ public final class ItemEnchantments {
         return levels.isEmpty();
     }
 
-    public int size() {
-        return levels.size();
-    }
-
     /** 0 when the enchantment is absent. */
     public int getLevel(Holder<Enchantment> enchantment) {
         return levels.getOrDefault(enchantment, 0);
