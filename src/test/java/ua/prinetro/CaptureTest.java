@@ -30,10 +30,6 @@ class CaptureTest {
         Game.ticks(1);
     }
 
-    private static boolean noticed(String text) {
-        return Game.chat().stream().anyMatch(line -> line.endsWith(text));
-    }
-
     @Test
     void lookupFromChatOpensTheResultWindowAndLeavesChat() {
         Game.run("chat ----- Lookup Results ----- (x10/y64/z-5)",
@@ -69,15 +65,15 @@ class CaptureTest {
                 "chat 1.00/m ago - Alex placed sand.",
                 "chat Page 1/1");
         settle();
-        assertTrue(noticed("Lookup finished with 2 rows."), Game.chat().toString());
+        assertTrue(ResultWindow.noticed("Lookup finished with 2 rows."), Game.chat().toString());
         // A footer without rows ends the capture six ticks later with "nothing".
         Game.run("chat ----- Lookup Results ----- (x1/y2/z4)", "chat -----");
         Game.ticks(5);
         settle();
-        assertFalse(noticed("The lookup found nothing."));
+        assertFalse(ResultWindow.noticed("The lookup found nothing."));
         Game.ticks(1);
         settle();
-        assertTrue(noticed("The lookup found nothing."), Game.chat().toString());
+        assertTrue(ResultWindow.noticed("The lookup found nothing."), Game.chat().toString());
         assertInstanceOf(CommandsScreen.class, Game.screen());
     }
 
@@ -88,7 +84,7 @@ class CaptureTest {
                 "chat Something in a shape nobody knows",
                 "chat Page 1/1");
         assertInstanceOf(CoProtScreen.class, Game.screen());
-        assertTrue(noticed("The plugin's output could not be read; showing it as raw text."));
+        assertTrue(ResultWindow.noticed("The plugin's output could not be read; showing it as raw text."));
         assertTrue(Game.texts().contains("Raw"), Game.texts().toString());
         List<String> chat = Game.chat().subList(before, Game.chat().size());
         assertTrue(chat.contains("Something in a shape nobody knows"));
@@ -125,6 +121,6 @@ class CaptureTest {
         assertEquals("gravel", second.rows().getFirst().entry().rawId());
         assertEquals(new Lookup.RawLine(status + "Done looking.", true), second.rawLines().getLast());
         settle();
-        assertTrue(noticed("Done looking."));
+        assertTrue(ResultWindow.noticed("Done looking."));
     }
 }

@@ -2,33 +2,20 @@ package ua.prinetro;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class FormLookupTest {
-
-    @BeforeEach
-    void closeAll() {
-        Game.MC.gui.setScreen(null);
-    }
-
-    private static void open(String key) {
-        Game.run("key " + key);
-        Game.ticks(1);
-    }
 
     /** Rows filled through their pickers, Run gated until complete, sent, remembered, answered. */
     @Test
     void composedLookupIsSentRememberedAndItsAnswerOpens() {
         Game.run("tab Player Alex");
-        open("key.cpg.lookup");
+        Game.openForm("lookup");
         assertInstanceOf(LookupScreen.class, Game.screen());
         assertFalse(Game.widget("Run lookup").active);
         assertTrue(Game.texts().contains("Choose a time."), Game.texts().toString());
 
-        Game.clickText("Time");
-        Game.click("1 h");
-        Game.click("Done");
+        Game.pick("Time", "1 h");
         Game.clickText("Users");
         Game.clickText("Alex");
         Game.click("Done");
@@ -53,10 +40,8 @@ class FormLookupTest {
     /** Copy puts the composed command, with its slash, on the clipboard and says so. */
     @Test
     void copyPutsTheCommandOnTheClipboard() {
-        open("key.cpg.restore");
-        Game.clickText("Time");
-        Game.click("6 h");
-        Game.click("Done");
+        Game.openForm("restore");
+        Game.pick("Time", "6 h");
         Game.click("Copy");
         assertEquals("/co restore t:6h", Game.MC.keyboardHandler.getClipboard());
         assertTrue(Game.chat().getLast().endsWith("Copied /co restore t:6h"), Game.chat().toString());

@@ -11,12 +11,8 @@ class FormPurgeTest {
     /** Time, world (picker), include, optimize; Run unlocks only once PURGE is typed exactly. */
     @Test
     void purgeRunsOnlyAfterTheWordIsTyped() {
-        Game.MC.gui.setScreen(null);
-        Game.run("key key.cpg.purge");
-        Game.ticks(1);
-        Game.clickText("Time");
-        Game.click("4 wk 2 d");
-        Game.click("Done");
+        Game.openForm("purge");
+        Game.pick("Time", "4 wk 2 d");
         Game.clickText("World");
         Game.clickText("overworld");
         Game.clickText("Include blocks");
@@ -42,9 +38,7 @@ class FormPurgeTest {
     /** A purge keeps at least the last 30 days; below that Run stays off and says why. */
     @Test
     void purgeNeedsThirtyDays() {
-        Game.MC.gui.setScreen(null);
-        Game.run("key key.cpg.purge");
-        Game.ticks(1);
+        Game.openForm("purge");
         Game.clickText("Time");
         Game.click(Game.widgets("Time").get(2));
         Game.run("type 1d");
@@ -64,9 +58,7 @@ class FormPurgeTest {
         Game.MC.gui.resize(640, 240);
         assertTrue(Game.texts().contains("Time") && !Game.texts().contains("World"), Game.texts().toString());
         Game.MC.gui.resize(640, 360);
-        Game.clickText("Time");
-        Game.click("4 wk 2 d");
-        Game.click("Done");
+        Game.pick("Time", "4 wk 2 d");
         assertTrue(Game.widget("Purge").active);
         Game.click("Purge");
         assertEquals("co purge t:30d", Game.sent().getLast());

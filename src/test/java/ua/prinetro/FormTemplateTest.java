@@ -4,50 +4,31 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class FormTemplateTest {
 
-    @BeforeEach
-    void closeAll() {
-        Game.MC.gui.setScreen(null);
-    }
-
-    private static void open(String verb) {
-        Game.MC.gui.setScreen(null);
-        Game.run("key key.cpg." + verb);
-        Game.ticks(1);
-    }
-
-    private static void pick(String row, String button) {
-        Game.clickText(row);
-        Game.click(button);
-        Game.click("Done");
-    }
-
     /** A built-in loads into the form; the form's filters save under a name, load again and delete. */
     @Test
     void templatesLoadSaveAndDelete() {
-        open("rollback");
+        Game.openForm("rollback");
         Game.click("Templates");
         Game.clickText("Undo fire, lava and water nearby");
         assertTrue(Game.texts().contains("Sends /co rollback t:1h r:20 a:block i:fire,lava,water"));
         assertTrue(Game.chat().getLast().endsWith("Template loaded: Undo fire, lava and water nearby"));
-        pick("Time", "3 d");
+        Game.pick("Time", "3 d");
         Game.click("Templates");
         Game.click("Template name");
         Game.run("type spills");
         Game.click("Save these filters");
         assertTrue(Game.texts().contains("co rollback t:3d r:20 a:block i:fire,lava,water"), Game.texts().toString());
 
-        open("rollback");
+        Game.openForm("rollback");
         Game.click("Templates");
         Game.clickText("spills");
         assertTrue(Game.texts().contains("Sends /co rollback t:3d r:20 a:block i:fire,lava,water"));
         Game.click("Templates");
-        GuiGraphicsExtractor.Text row = Game.MC.gui.frame(0, 0).texts().stream()
-                .filter(t -> t.text().equals("spills")).findFirst().orElseThrow();
+        GuiGraphicsExtractor.Text row = Game.text("spills");
         Game.run("click 500 " + row.y(), "click 500 " + row.y());
         assertTrue(Game.texts().contains("None saved yet"));
         assertEquals(List.of(), Templates.saved("rollback"));
@@ -57,12 +38,12 @@ class FormTemplateTest {
     @Test
     void historyReusesAnEarlierRunAndClears() {
         for (String time : new String[] {"1 h", "6 h"}) {
-            open("lookup");
-            pick("Time", time);
-            pick("Radius", "5 blocks");
+            Game.openForm("lookup");
+            Game.pick("Time", time);
+            Game.pick("Radius", "5 blocks");
             Game.click("Run lookup");
         }
-        open("lookup");
+        Game.openForm("lookup");
         Game.click("Recent");
         List<String> texts = Game.texts();
         assertTrue(texts.indexOf("co lookup t:6h r:5") < texts.indexOf("co lookup t:1h r:5"), texts.toString());

@@ -9,16 +9,10 @@ class FormUndoTest {
     /** A rollback previews with #preview and runs only on a second click; a change between disarms. */
     @Test
     void rollbackPreviewsThenAsksTwice() {
-        Game.MC.gui.setScreen(null);
-        Game.run("key key.cpg.rollback");
-        Game.ticks(1);
-        Game.clickText("Time");
-        Game.click("1 h");
-        Game.click("Done");
+        Game.openForm("rollback");
+        Game.pick("Time", "1 h");
         assertFalse(Game.widget("Roll back").active, "time alone is no target");
-        Game.clickText("Radius");
-        Game.click("10 blocks");
-        Game.click("Done");
+        Game.pick("Radius", "10 blocks");
 
         Game.click("Preview first (#preview)");
         assertEquals("co rollback t:1h r:10 #preview", Game.sent().getLast());
@@ -27,9 +21,7 @@ class FormUndoTest {
         int sent = Game.sent().size();
         Game.click("Roll back");
         Game.widget("Click again to roll back");
-        Game.clickText("Radius");
-        Game.click("25 blocks");
-        Game.click("Done");
+        Game.pick("Radius", "25 blocks");
         Game.click("Roll back");
         assertEquals(sent, Game.sent().size(), "a changed filter must arm again");
         Game.click("Click again to roll back");
@@ -42,15 +34,9 @@ class FormUndoTest {
     /** The preview is measured with #preview added: it can be too long where the command itself fits. */
     @Test
     void overlongPreviewIsRefusedButTheRunFits() {
-        Game.MC.gui.setScreen(null);
-        Game.run("key key.cpg.restore");
-        Game.ticks(1);
-        Game.clickText("Time");
-        Game.click("1 h");
-        Game.click("Done");
-        Game.clickText("Radius");
-        Game.click("50 blocks");
-        Game.click("Done");
+        Game.openForm("restore");
+        Game.pick("Time", "1 h");
+        Game.pick("Radius", "50 blocks");
         int limit = Config.get().maxCommandLength;
         int sent = Game.sent().size();
         try {
@@ -69,15 +55,9 @@ class FormUndoTest {
     /** The action picker and the rules gating Run: a pick that breaks a rule turns Run off and says why; the pick is ticked. */
     @Test
     void actionPickerMarksItsPickAndARuleGatesRun() {
-        Game.MC.gui.setScreen(null);
-        Game.run("key key.cpg.rollback");
-        Game.ticks(1);
-        Game.clickText("Time");
-        Game.click("1 h");
-        Game.click("Done");
-        Game.clickText("Radius");
-        Game.click("5 blocks");
-        Game.click("Done");
+        Game.openForm("rollback");
+        Game.pick("Time", "1 h");
+        Game.pick("Radius", "5 blocks");
         assertTrue(Game.widget("Roll back").active);
         Game.clickText("Action");
         Game.clickText("container");

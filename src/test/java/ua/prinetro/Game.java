@@ -53,17 +53,13 @@ final class Game {
 
     /** The shown widget whose label is {@code label}; fails when there is none. */
     static AbstractWidget widget(String label) {
-        return screen().renderables().stream()
-                .filter(w -> w.visible && w.getMessage().getString().equals(label))
-                .findFirst().orElseThrow(() -> new AssertionError("no widget " + label + " on " + screen()));
+        return widgets(label).stream().findFirst()
+                .orElseThrow(() -> new AssertionError("no widget " + label + " on " + screen()));
     }
 
     /** A left click in the middle of the widget labelled {@code label}, pressed and released. */
     static void click(String label) {
-        AbstractWidget w = widget(label);
-        int x = w.getX() + w.getWidth() / 2;
-        int y = w.getY() + w.getHeight() / 2;
-        run("click " + x + " " + y, "release " + x + " " + y);
+        click(widget(label));
     }
 
     /** The texts one frame of the open screen draws. */
@@ -94,10 +90,29 @@ final class Game {
         run("click " + x + " " + y, "release " + x + " " + y);
     }
 
+    /** The first text a frame draws as {@code text}; fails when there is none. */
+    static GuiGraphicsExtractor.Text text(String text) {
+        return MC.gui.frame(0, 0).texts().stream().filter(d -> d.text().equals(text))
+                .findFirst().orElseThrow(() -> new AssertionError("no text " + text + " on " + screen()));
+    }
+
     /** A left click on the first text a frame draws as {@code text} (form rows and picker lists are drawn, not widgets). */
     static void clickText(String text) {
-        GuiGraphicsExtractor.Text t = MC.gui.frame(0, 0).texts().stream().filter(d -> d.text().equals(text))
-                .findFirst().orElseThrow(() -> new AssertionError("no text " + text + " on " + screen()));
+        GuiGraphicsExtractor.Text t = text(text);
         run("click " + (t.x() + 1) + " " + (t.y() + 1), "release " + (t.x() + 1) + " " + (t.y() + 1));
+    }
+
+    /** Opens the command form of {@code verb} (lookup, rollback, restore, purge) with its key, from no screen. */
+    static void openForm(String verb) {
+        MC.gui.setScreen(null);
+        run("key key.cpg." + verb);
+        ticks(1);
+    }
+
+    /** Sets a form row through its picker: the row, the picker's button, Done. */
+    static void pick(String row, String button) {
+        clickText(row);
+        click(button);
+        click("Done");
     }
 }

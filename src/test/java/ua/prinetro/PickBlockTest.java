@@ -70,8 +70,7 @@ class PickBlockTest {
         Game.clickText("loot");
         assertTrue(Game.chat().getLast().endsWith("Added 0 blocks from loot."), "included blocks are skipped");
         Game.click("Groups");
-        GuiGraphicsExtractor.Text row = Game.MC.gui.frame(0, 0).texts().stream()
-                .filter(t -> t.text().equals("loot")).findFirst().orElseThrow();
+        GuiGraphicsExtractor.Text row = Game.text("loot");
         String x = String.valueOf(140 + 348 - 8);
         Game.run("click " + x + " " + (row.y() + 1), "click " + x + " " + (row.y() + 1));
         assertTrue(Game.texts().contains("None yet: name the chosen blocks below to save them."));

@@ -10,8 +10,8 @@ class PickPlayerTest {
     /** Online players, names seen in results before (offline) and #causes; a chosen name clicks away. */
     @Test
     void picksOnlineOfflineAndCauses() {
-        Game.run("chat ----- Lookup Results ----- (x1/y64/z1)", "chat {\"text\":\"\",\"extra\":[{\"text\":\"1.00/h ago\",\"hover_event\":{\"action\":"
-                        + "\"show_text\",\"value\":\"2025-01-02 03:04:05\"}},{\"text\":\" - Steve broke stone.\"}]}",
+        Game.run("chat ----- Lookup Results ----- (x1/y64/z1)",
+                "chat " + ResultWindow.row("1.00/h ago", "2025-01-02 03:04:05", " - Steve broke stone."),
                 "chat ^ (x1/y64/z1/world)", "chat Page 1/1");
         Game.ticks(2);
         Game.MC.gui.setScreen(null);

@@ -55,6 +55,13 @@ final class ResultWindow {
         return Game.texts().stream().anyMatch(t -> t.startsWith(prefix));
     }
 
+    /** An entry line as JSON chat whose age {@code age} hovers the exact time {@code at}; {@code rest} follows it. */
+    static String row(String age, String at, String rest) {
+        return "{\"text\":\"\",\"extra\":[{\"text\":\"" + age
+                + "\",\"hover_event\":{\"action\":\"show_text\",\"value\":\"" + at + "\"}},{\"text\":\"" + rest
+                + "\"}]}";
+    }
+
     /** Whether a chat line (a notice carries a coloured prefix) ends with {@code text}. */
     static boolean noticed(String text) {
         return Game.chat().stream().anyMatch(line -> line.endsWith(text));

@@ -131,8 +131,8 @@ class SettingsColourTest {
         icon("b.png");
         icon("a.PNG");
         icon(".png");
-        Files.writeString(icon("notes.txt"), "not a picture");
-        Files.writeString(icon("broken.png"), "not a picture");
+        Files.writeString(ICONS.resolve("notes.txt"), "not a picture");
+        Files.writeString(ICONS.resolve("broken.png"), "not a picture");
         IconLibrary.reload();
         assertEquals(List.of(".png", "a", "b"), IconLibrary.names());
         assertNotNull(IconLibrary.shape("a"));

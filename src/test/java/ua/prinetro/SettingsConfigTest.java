@@ -30,8 +30,9 @@ class SettingsConfigTest {
     @Test
     void firstRunWritesDefaultsAndLegacyFileIsMigratedOnce() throws IOException {
         Config fresh = Config.reload();
-        assertTrue(Files.readString(dir.resolve("cpg.json")).contains("\"rowHeight\": 22"));
-        assertFalse(Files.readString(dir.resolve("cpg.json")).contains("revision"));
+        String written = Files.readString(dir.resolve("cpg.json"));
+        assertTrue(written.contains("\"rowHeight\": 22"));
+        assertFalse(written.contains("revision"));
         assertEquals(new Config().actionColours, fresh.actionColours);
 
         Files.delete(dir.resolve("cpg.json"));

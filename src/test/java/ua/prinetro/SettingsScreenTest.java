@@ -23,8 +23,7 @@ class SettingsScreenTest {
 
     /** The {@code index}-th control drawn on the row captioned {@code caption}. */
     private static AbstractWidget control(String caption, int index) {
-        GuiGraphicsExtractor.Text t = Game.MC.gui.frame(0, 0).texts().stream()
-                .filter(d -> d.text().equals(caption)).findFirst().orElseThrow();
+        GuiGraphicsExtractor.Text t = Game.text(caption);
         return Game.screen().renderables().stream()
                 .filter(w -> w.visible && w.getY() == t.y() - 6 && w.getX() > t.x()).toList().get(index);
     }

@@ -33,9 +33,8 @@ class StoreHistoryTest {
     /** A stamped row, as the time hover gives it, at the header's block. */
     private static void lookup(String actor, String stamp) {
         Game.MC.gui.setScreen(null);
-        Game.run("chat ----- Lookup Results ----- (x10/y64/z-5)", "chat {\"text\":\"\",\"extra\":[{\"text\":"
-                + "\"1.00/h ago\",\"hover_event\":{\"action\":\"show_text\",\"value\":\"" + stamp + "\"}},{\"text\":\" - "
-                + actor + " broke stone.\"}]}", "chat Page 1/1");
+        Game.run("chat ----- Lookup Results ----- (x10/y64/z-5)",
+                "chat " + ResultWindow.row("1.00/h ago", stamp, " - " + actor + " broke stone."), "chat Page 1/1");
         Game.ticks(2);
     }
 

@@ -8,18 +8,12 @@ import org.junit.jupiter.api.Test;
 
 /** The saved history of the looked-up block, shown beside the loaded rows. */
 class WindowHistoryTest {
-    private static String row(String age, String at, String rest) {
-        return "{\"text\":\"\",\"extra\":[{\"text\":\"" + age
-                + "\",\"hover_event\":{\"action\":\"show_text\",\"value\":\"" + at + "\"}},{\"text\":\"" + rest
-                + "\"}]}";
-    }
-
     @Test
     void storedRowsOfTheBlockJoinTheListOnceEach() {
         String header = "----- Lookup Results ----- (x10/y64/z-5)";
-        String steve = row("2.00/h ago", "2024-03-05 14:30:00", " - Steve broke stone.");
-        ResultWindow.open(header, steve, row("3.00/h ago", "2024-03-05 13:30:00", " + Alex placed dirt."), "Page 1/1");
-        ResultWindow.open(header, steve, row("1.00/h ago", "2024-03-05 15:30:00", " + bob placed sand."), "Page 1/1");
+        String steve = ResultWindow.row("2.00/h ago", "2024-03-05 14:30:00", " - Steve broke stone.");
+        ResultWindow.open(header, steve, ResultWindow.row("3.00/h ago", "2024-03-05 13:30:00", " + Alex placed dirt."), "Page 1/1");
+        ResultWindow.open(header, steve, ResultWindow.row("1.00/h ago", "2024-03-05 15:30:00", " + bob placed sand."), "Page 1/1");
         assertEquals(List.of("bob", "Steve"), ResultWindow.names());
 
         Game.click("Saved history");

@@ -18,8 +18,7 @@ class WindowKnownPagesTest {
 
     /** An entry line whose age hovers its exact time, so the row has an identity and is stored. */
     private static String row(String who, String stamp) {
-        return "chat {\"text\":\"\",\"extra\":[{\"text\":\"1.00/h ago\",\"hover_event\":{\"action\":\"show_text\","
-                + "\"value\":\"" + stamp + "\"}},{\"text\":\" - " + who + " broke stone.\"}]}";
+        return "chat " + ResultWindow.row("1.00/h ago", stamp, " - " + who + " broke stone.");
     }
 
     /** The page line with its ◀ ▶ links to {@code command} for the pages beside {@code page}. */
@@ -27,10 +26,6 @@ class WindowKnownPagesTest {
         String link = "{\"text\":\"%s\",\"click_event\":{\"action\":\"run_command\",\"command\":\"" + command + "%d\"}}";
         return "chat {\"text\":\"\",\"extra\":[" + (page > 1 ? link.formatted("◀", page - 1) + "," : "")
                 + "{\"text\":\" Page " + page + "/3 \"}," + link.formatted("▶", page + 1) + "]}";
-    }
-
-    private static boolean noticed(String text) {
-        return Game.chat().stream().anyMatch(line -> line.endsWith(text));
     }
 
     private static boolean asked(String command) {
@@ -51,7 +46,7 @@ class WindowKnownPagesTest {
         assertTrue(asked("co lookup t:1d page 2"), Game.sent().toString());
         Game.run(page2);
         Game.ticks(30);
-        assertTrue(noticed("Stopped after 2 pages: the rest is already in the saved history."), Game.chat().toString());
+        assertTrue(ResultWindow.noticed("Stopped after 2 pages: the rest is already in the saved history."), Game.chat().toString());
         assertFalse(asked("co lookup t:1d page 3"), Game.sent().toString());
     }
 
@@ -67,7 +62,7 @@ class WindowKnownPagesTest {
         assertTrue(asked("co lookup t:2d page 1"), Game.sent().toString());
         Game.run(page1);
         Game.ticks(30);
-        assertTrue(noticed("Nothing new since the last load."), Game.chat().toString());
+        assertTrue(ResultWindow.noticed("Nothing new since the last load."), Game.chat().toString());
         assertFalse(asked("co lookup t:2d page 2"), Game.sent().toString());
         assertSame(live, Game.screen(), "the live window took the refresh");
     }
@@ -86,7 +81,7 @@ class WindowKnownPagesTest {
         Game.run("chat ----- Lookup Results ----- (x3/y3/z3)", row("Cid", "2026-12-16 09:00:01"),
                 pageLine("/co lookup t:3d page ", 2));
         Game.ticks(30);
-        assertTrue(noticed("Refresh added 1 new rows."), Game.chat().toString());
+        assertTrue(ResultWindow.noticed("Refresh added 1 new rows."), Game.chat().toString());
         assertFalse(asked("co lookup t:3d page 3"), Game.sent().toString());
         java.util.List<String> texts = Game.texts();
         assertTrue(texts.indexOf("Dan") >= 0 && texts.indexOf("Dan") < texts.indexOf("Cid"), texts.toString());
